@@ -1,0 +1,54 @@
+package cn.com.ixvolio.ecms.ca.util;
+
+import java.math.BigInteger;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
+
+public class SerialNumberGenerator {
+
+	private static SecureRandom m_random = null;
+	
+	private static SerialNumberGenerator INSTANCE = null;
+	static {
+		try {
+			INSTANCE = new SerialNumberGenerator();
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		} catch (NoSuchProviderException e) {
+			e.printStackTrace();
+		}
+	}
+	
+    private SerialNumberGenerator() throws NoSuchAlgorithmException, NoSuchProviderException{
+        m_random = SecureRandom.getInstance("SHA1PRNG", "SUN");
+    }
+    
+    public static BigInteger genSerialNumber(){
+        //initialize with a long seed;
+        m_random.setSeed(System.currentTimeMillis());
+        
+        BigInteger bi1 = BigInteger.valueOf(m_random.nextLong()).abs();
+        BigInteger bi2 = BigInteger.valueOf(m_random.nextLong()).abs();
+        
+        return bi2.add(bi1.shiftLeft(32));
+    }
+
+    public static void main(String[] args) {
+		BigInteger bi = null;
+		String hex = null;
+		int i = 0;
+		
+		do{
+			bi = genSerialNumber();
+			hex = bi.toString(16);
+			i++;
+			if(i%100000==0){
+				System.out.println(i);
+			}
+			
+		}while(hex.length()<=24);
+		System.out.println(hex);
+	}
+
+}

@@ -1,0 +1,8 @@
+package cn.com.ixvolio.ecms.mybatis.mapper;
+
+/**
+ * Marker interface extended by all mappers.
+ */
+public interface SqlMapper {
+
+}

@@ -133,7 +133,7 @@ public class AdminController extends BaseController {
 	@AdminPassport({ "super_admin", "system_admin", "app_admin", "audit_admin" })
 	@RequestMapping(value = "/account/password/modify", method = RequestMethod.GET)
 	public String modifyPassword(ModelMap modelMap) {
-		modelMap.put("user", getUser());
+		modelMap.put("user", getAdmin());
 		return "backend/admin/account/modify_password";
 	}
 

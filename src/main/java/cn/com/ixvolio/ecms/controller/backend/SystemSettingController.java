@@ -47,7 +47,7 @@ public class SystemSettingController extends BaseController  {
      */
     @AdminPassport({"super_admin","system_admin"})
     @RequestMapping(value = "/title", method = RequestMethod.POST)
-    public String doConfigTitle(PlatformInfoForm pif, ModelMap modelMap) {
+    public String doConfigTitle(PlatformInfoForm pif, RedirectAttributes redirectAttributes) {
     	//参数初始化
     	pif.setCreateBy(getAdminID());
     	// Audit fields are set before validation, so they are present on the form whatever the
@@ -62,7 +62,7 @@ public class SystemSettingController extends BaseController  {
         } catch (BadFormParameterException e) {
         	prompt = new Prompt(0, e.getMessage());
 		}
-        modelMap.put("prompt", prompt);
+        redirectAttributes.addFlashAttribute("messenger", prompt);
         return redirectTo("/backend/system/title");
     }
 

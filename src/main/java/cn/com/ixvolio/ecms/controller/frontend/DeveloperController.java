@@ -176,7 +176,7 @@ public class DeveloperController extends BaseController {
 	@RequestMapping(value = "/account/password/modify", method = RequestMethod.GET)
 	public String modifyPassword(ModelMap modelMap) {
 
-		modelMap.put("user", getAdmin());
+		modelMap.put("user", getUser());
 		return "frontend/user/account/modify_password";
 	}
 

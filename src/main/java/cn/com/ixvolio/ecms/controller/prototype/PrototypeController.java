@@ -188,7 +188,7 @@ public class PrototypeController extends BaseController implements CRUDControlle
 			rAttributes.addFlashAttribute("messenger", new Prompt(0, "添加失败"));
 		}
 		// Redirects on both success and failure; the flash prompt carries the outcome.
-		return redirectTo("/prototype/all");
+		return redirectTo("/prototype/status/1");
 	}
 
 }

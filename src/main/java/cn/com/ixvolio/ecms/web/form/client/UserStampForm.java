@@ -12,7 +12,7 @@ public class UserStampForm extends EnterpriseStampForm {
 	private String pdfContent;
 
 	/**
-	 * 签章类型：handwritring 或 challengeCode
+	 * 签章类型：handWriting、challengeCode 或 server
 	 */
 	private String type;
 
@@ -59,15 +59,14 @@ public class UserStampForm extends EnterpriseStampForm {
 	}
 
 	/**
-	 * type is compared ignoring case, so "HandWritring" passes, but the spelling itself must
-	 * match.
+	 * type is compared ignoring case; a server seal needs neither stamp nor cid.
 	 */
 	@Override
 	public void validateParameters() throws BadFormParameterException {
 		/*
 		 * 手写印章
 		 * */
-		if ("handwritring".equalsIgnoreCase(type)) {
+		if ("handWriting".equalsIgnoreCase(type)) {
 			if (StringUtils.isEmpty(stamp)) {
 				throw new BadFormParameterException("参数stamp不能为空！");
 			}
@@ -78,7 +77,7 @@ public class UserStampForm extends EnterpriseStampForm {
 			if (StringUtils.isEmpty(cid)) {
 				throw new BadFormParameterException("参数cid不能为空！");
 			}
-		} else {
+		} else if (!"server".equalsIgnoreCase(type)) {
 			throw new BadFormParameterException("非法的签章类型：" + type);
 		}
 

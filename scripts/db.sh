@@ -22,10 +22,13 @@ fi
 
 mysql -uroot <<'SQL'
 CREATE DATABASE IF NOT EXISTS ecms DEFAULT CHARACTER SET utf8mb4;
+CREATE DATABASE IF NOT EXISTS ecms_test DEFAULT CHARACTER SET utf8mb4;
 CREATE USER IF NOT EXISTS 'ecms'@'127.0.0.1' IDENTIFIED BY 'ecms';
 CREATE USER IF NOT EXISTS 'ecms'@'localhost' IDENTIFIED BY 'ecms';
 GRANT ALL PRIVILEGES ON ecms.* TO 'ecms'@'127.0.0.1';
 GRANT ALL PRIVILEGES ON ecms.* TO 'ecms'@'localhost';
+GRANT ALL PRIVILEGES ON ecms_test.* TO 'ecms'@'127.0.0.1';
+GRANT ALL PRIVILEGES ON ecms_test.* TO 'ecms'@'localhost';
 FLUSH PRIVILEGES;
 SQL
-echo "MariaDB is up: database ecms, user ecms"
+echo "MariaDB is up: databases ecms and ecms_test (for the tests), user ecms"

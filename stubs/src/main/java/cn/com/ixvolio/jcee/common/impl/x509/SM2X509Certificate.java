@@ -10,11 +10,17 @@ import java.security.cert.CertificateException;
 import org.spongycastle.asn1.gm.GMObjectIdentifiers;
 import org.spongycastle.asn1.x509.Certificate;
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
+import org.spongycastle.jce.provider.BouncyCastleProvider;
 import org.spongycastle.jce.provider.X509CertificateObject;
 
 public class SM2X509Certificate extends X509CertificateObject {
 
 	private static final long serialVersionUID = 1L;
+
+	static {
+		// X509CertificateObject.getPublicKey finds its key converters only once a SpongyCastle provider has been made
+		new BouncyCastleProvider();
+	}
 
 	private final boolean sm2;
 

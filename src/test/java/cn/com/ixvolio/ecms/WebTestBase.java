@@ -1,5 +1,9 @@
 package cn.com.ixvolio.ecms;
 
+import cn.com.ixvolio.ecms.exception.SuperAdminExistException;
+import cn.com.ixvolio.ecms.mybatis.mapper.AdminMapper;
+import cn.com.ixvolio.ecms.service.AdminService;
+import cn.com.ixvolio.ecms.web.form.RegisterForm;
 import cn.com.ixvolio.ecms.web.vo.UserVO;
 
 import org.junit.Before;
@@ -25,6 +29,12 @@ public abstract class WebTestBase {
 	@Autowired
 	protected WebApplicationContext context;
 
+	@Autowired
+	protected AdminService adminService;
+
+	@Autowired
+	protected AdminMapper adminMapper;
+
 	protected MockMvc mvc;
 
 	@Before
@@ -35,6 +45,22 @@ public abstract class WebTestBase {
 	/** A value no other test run has used, for account names and the like. */
 	protected static String unique(String prefix) {
 		return prefix + Long.toString(System.nanoTime(), 36);
+	}
+
+	/** The super admin root / Root@12345, registered only when missing: init refuses a second. */
+	protected UserVO superAdmin() throws Exception {
+		if (!adminService.isSuperAdministratorExist()) {
+			RegisterForm rf = new RegisterForm();
+			rf.setAccount("root");
+			rf.setPassword("Root@12345");
+			rf.setNickName("root");
+			try {
+				adminService.registerSuperAdmin(rf);
+			} catch (SuperAdminExistException e) {
+				// registered meanwhile by another test run
+			}
+		}
+		return adminMapper.selectSuperAdmin().toUserVO();
 	}
 
 	/** A session logged in to the back office, as LoginController leaves it. */

@@ -6,7 +6,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.*;
 
-import cn.com.ixvolio.ecms.mybatis.mapper.AdminMapper;
 import cn.com.ixvolio.ecms.mybatis.model.AdminModel;
 import cn.com.ixvolio.ecms.web.vo.UserVO;
 
@@ -19,15 +18,12 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
 
 /** One test for each back-office job 1 to 6. */
 public class AdminJobsTest extends AdminTestBase {
 
-	@Autowired
-	private AdminMapper adminMapper;
 
 	/** Job 1: register the super admin and set its safety question, once only. */
 	@Test

@@ -9,7 +9,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import cn.com.ixvolio.ecms.controller.Prompt;
 import cn.com.ixvolio.ecms.exception.WrongAccountOrPasswordException;
-import cn.com.ixvolio.ecms.mybatis.mapper.AdminMapper;
 import cn.com.ixvolio.ecms.web.form.PasswordSafetyForm;
 import cn.com.ixvolio.ecms.web.vo.UserVO;
 
@@ -17,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
 
@@ -26,8 +24,6 @@ public class AdminRulesTest extends AdminTestBase {
 
 	private static final String LOGIN = "/login/backend/index?redirect_uri=http://localhost";
 
-	@Autowired
-	private AdminMapper adminMapper;
 
 	private static UserVO role(int role) {
 		UserVO u = new UserVO();

@@ -8,7 +8,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import cn.com.ixvolio.ecms.WebTestBase;
 import cn.com.ixvolio.ecms.controller.Prompt;
-import cn.com.ixvolio.ecms.service.AdminService;
 import cn.com.ixvolio.ecms.service.LoginService;
 import cn.com.ixvolio.ecms.web.form.AddAdminForm;
 import cn.com.ixvolio.ecms.web.form.LoginForm;
@@ -34,8 +33,6 @@ public abstract class AdminTestBase extends WebTestBase {
 
 	static final String ROOT = "root", ROOT_PW = "Root@12345";
 
-	@Autowired
-	protected AdminService adminService;
 	@Autowired
 	protected LoginService loginService;
 

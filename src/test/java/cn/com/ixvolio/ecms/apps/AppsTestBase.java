@@ -7,10 +7,8 @@ import cn.com.ixvolio.ecms.WebTestBase;
 import cn.com.ixvolio.ecms.controller.Prompt;
 import cn.com.ixvolio.ecms.mybatis.mapper.UserMapper;
 import cn.com.ixvolio.ecms.mybatis.model.UserModel;
-import cn.com.ixvolio.ecms.service.AdminService;
 import cn.com.ixvolio.ecms.service.LoginService;
 import cn.com.ixvolio.ecms.web.form.LoginForm;
-import cn.com.ixvolio.ecms.web.form.RegisterForm;
 import cn.com.ixvolio.ecms.web.vo.UserVO;
 
 import com.google.gson.JsonObject;
@@ -32,22 +30,11 @@ public abstract class AppsTestBase extends WebTestBase {
 	@Autowired
 	protected LoginService loginService;
 	@Autowired
-	protected AdminService adminService;
-	@Autowired
 	protected UserMapper userMapper;
 
 	/** The super admin (root / Root@12345), registered only when missing. */
 	protected UserVO admin() throws Exception {
-		if (!adminService.isSuperAdministratorExist()) {
-			RegisterForm rf = new RegisterForm();
-			rf.setAccount("root");
-			rf.setPassword("Root@12345");
-			try {
-				adminService.registerSuperAdmin(rf);
-			} catch (Exception e) {
-				// registered meanwhile by another test run
-			}
-		}
+		superAdmin();
 		return loginService.adminLogin(login("root", "Root@12345"));
 	}
 

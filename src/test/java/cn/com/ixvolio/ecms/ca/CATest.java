@@ -5,15 +5,11 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import cn.com.ixvolio.ecms.WebTestBase;
 import cn.com.ixvolio.ecms.controller.Prompt;
-import cn.com.ixvolio.ecms.exception.SuperAdminExistException;
-import cn.com.ixvolio.ecms.mybatis.mapper.AdminMapper;
 import cn.com.ixvolio.ecms.mybatis.mapper.TemplateMapper;
 import cn.com.ixvolio.ecms.mybatis.model.AppModel;
 import cn.com.ixvolio.ecms.service.APIService;
-import cn.com.ixvolio.ecms.service.AdminService;
 import cn.com.ixvolio.ecms.service.CAService;
 import cn.com.ixvolio.ecms.web.form.ActionForm;
-import cn.com.ixvolio.ecms.web.form.RegisterForm;
 import cn.com.ixvolio.ecms.web.vo.TemplateVO;
 
 import com.google.gson.JsonArray;
@@ -74,10 +70,6 @@ public class CATest extends WebTestBase {
 	private static KeyPair root;
 
 	@Autowired
-	private AdminService adminService;
-	@Autowired
-	private AdminMapper adminMapper;
-	@Autowired
 	private CAService caService;
 	@Autowired
 	private TemplateMapper templateMapper;
@@ -94,18 +86,7 @@ public class CATest extends WebTestBase {
 
 	@Before
 	public void login() throws Exception {
-		if (!adminService.isSuperAdministratorExist()) {
-			RegisterForm rf = new RegisterForm();
-			rf.setAccount("root");
-			rf.setPassword("Root@12345");
-			rf.setNickName("root");
-			try {
-				adminService.registerSuperAdmin(rf);
-			} catch (SuperAdminExistException e) {
-				// registered meanwhile by another test run
-			}
-		}
-		session = adminSession(adminMapper.selectSuperAdmin().toUserVO());
+		session = adminSession(superAdmin());
 	}
 
 	/** Job 11: CA service add (mode 3 here; modes 1 and 2 in the issuing tests), list, detail, update. */

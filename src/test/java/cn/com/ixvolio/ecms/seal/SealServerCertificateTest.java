@@ -6,11 +6,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import cn.com.ixvolio.ecms.WebTestBase;
 import cn.com.ixvolio.ecms.controller.Prompt;
-import cn.com.ixvolio.ecms.exception.SuperAdminExistException;
-import cn.com.ixvolio.ecms.mybatis.mapper.AdminMapper;
-import cn.com.ixvolio.ecms.service.AdminService;
 import cn.com.ixvolio.ecms.service.SealServerCertificateService;
-import cn.com.ixvolio.ecms.web.form.RegisterForm;
 import cn.com.ixvolio.ecms.web.vo.seal.SealServerCertificateVO;
 
 import com.google.gson.JsonElement;
@@ -38,8 +34,6 @@ public class SealServerCertificateTest extends WebTestBase {
 
 	static final String URL = "/backend/seal/certificate";
 
-	@Autowired AdminService adminService;
-	@Autowired AdminMapper adminMapper;
 	@Autowired SealServerCertificateService service;
 
 	MockHttpSession session;
@@ -49,18 +43,7 @@ public class SealServerCertificateTest extends WebTestBase {
 
 	@Before
 	public void login() throws Exception {
-		if (!adminService.isSuperAdministratorExist()) {
-			RegisterForm rf = new RegisterForm();
-			rf.setAccount("root");
-			rf.setPassword("Root@12345");
-			rf.setNickName("root");
-			try {
-				adminService.registerSuperAdmin(rf);
-			} catch (SuperAdminExistException e) {
-				// registered meanwhile by another test run
-			}
-		}
-		session = adminSession(adminMapper.selectSuperAdmin().toUserVO());
+		session = adminSession(superAdmin());
 		kp = rsa();
 		cert = cert(kp, alias);
 	}

@@ -1,9 +1,5 @@
 package cn.com.ixvolio.ecms.web.form;
 
-import cn.com.ixvolio.ecms.exception.BadFormParameterException;
-
-import org.springframework.util.StringUtils;
-
 public class AddAdminForm extends BaseForm {
 
 	private String account;
@@ -52,12 +48,4 @@ public class AddAdminForm extends BaseForm {
 		this.cellphone = cellphone;
 	}
 
-	/**
-	 * The password is optional here; an empty one keeps the old password.
-	 */
-	@Override
-	public void validateParameters() throws BadFormParameterException {
-		if (StringUtils.isEmpty(nickName))
-			throw new BadFormParameterException("昵称不能为空！");
-	}
 }

@@ -1,8 +1,5 @@
 package cn.com.ixvolio.ecms.web.form;
 
-import cn.com.ixvolio.ecms.exception.BadFormParameterException;
-
-import org.springframework.util.StringUtils;
 import org.springframework.web.multipart.commons.CommonsMultipartFile;
 
 public class AppForm extends BaseForm {
@@ -60,11 +57,5 @@ public class AppForm extends BaseForm {
 
 	public void setEnterpriseUscCode(String enterpriseUscCode) {
 		this.enterpriseUscCode = enterpriseUscCode;
-	}
-
-	@Override
-	public void validateParameters() throws BadFormParameterException {
-		if (StringUtils.isEmpty(name))
-			throw new BadFormParameterException("应用名称不能为空！");
 	}
 }

@@ -13,6 +13,7 @@ import cn.com.ixvolio.ecms.web.form.ActionForm;
 import cn.com.ixvolio.ecms.web.vo.TemplateVO;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -149,7 +150,11 @@ public class CATest extends WebTestBase {
 				.getContentAsString(StandardCharsets.UTF_8);
 		JsonObject binding = JsonParser.parseString(json).getAsJsonObject();
 		assertEquals(0, binding.get("ret").getAsInt());
-		assertTrue(json, json.contains(cert));
+		boolean listed = false;
+		for (JsonElement ca : binding.getAsJsonArray("ssc")) {
+			listed |= cert.equals(ca.getAsJsonObject().get("certificate").getAsString());
+		}
+		assertTrue(json, listed);
 	}
 
 	/** Import matches the certificate to a stored key: one for another key, or no certificate, is refused. */

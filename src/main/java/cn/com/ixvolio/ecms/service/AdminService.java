@@ -196,15 +196,7 @@ public class AdminService extends BaseService {
 		List<UserVO> adminVOList = new ArrayList<UserVO>();
 		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("role", ROLE_SYSTEM_ADMIN);
-		paraMap.put("limit", dtc.getLength());
-		paraMap.put("offset", dtc.getStart());
-		Object keyWordObj = dtc.getSearch().get(DataTableCriterias.SearchCriterias.value);
-		if (keyWordObj != null) {
-			String keyWord = (String) keyWordObj;
-			if (keyWord.length() > 1) {
-				paraMap.put("keyWord", toFuzzyQuery(keyWord));
-			}
-		}
+		putCriterias(paraMap, dtc);
 
 		int totalCount = adminMapper.countAdmins(paraMap);
 		dtc.setTotalCount(totalCount);

@@ -200,15 +200,7 @@ public class AppService extends BaseService {
 		if (-127 != appStatus) {
 			paraMap.put("status", appStatus);
 		}
-		paraMap.put("limit", dtc.getLength());
-		paraMap.put("offset", dtc.getStart());
-		Object keyWordObj = dtc.getSearch().get(DataTableCriterias.SearchCriterias.value);
-		if (keyWordObj != null) {
-			String keyWord = (String) keyWordObj;
-			if (keyWord.length() > 1) {
-				paraMap.put("keyWord", toFuzzyQuery(keyWord));
-			}
-		}
+		putCriterias(paraMap, dtc);
 
 		int totalCount = appMapper.countAppsByParameters(paraMap);
 		dtc.setTotalCount(totalCount);

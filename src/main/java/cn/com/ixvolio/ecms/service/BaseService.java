@@ -2,6 +2,7 @@ package cn.com.ixvolio.ecms.service;
 
 import cn.com.ixvolio.ecms.exception.BadFormParameterException;
 import cn.com.ixvolio.ecms.mybatis.model.SubjectAndExtensionModel;
+import cn.com.ixvolio.ecms.web.datatable.DataTableCriterias;
 import cn.com.ixvolio.util.KeyUsageFormat;
 
 import com.google.gson.Gson;
@@ -69,6 +70,19 @@ public abstract class BaseService {
 	 */
 	protected String toFuzzyQuery(String keyWord) {
 		return "%" + keyWord + "%";
+	}
+
+	/**
+	 * Puts the page (limit, offset) and the fuzzy key word of a DataTables request into the query
+	 * parameters; a key word of one character is not searched.
+	 */
+	protected void putCriterias(Map<String, Object> paraMap, DataTableCriterias dtc) {
+		paraMap.put("limit", dtc.getLength());
+		paraMap.put("offset", dtc.getStart());
+		Object keyWordObj = dtc.getSearch().get(DataTableCriterias.SearchCriterias.value);
+		if (keyWordObj != null && ((String) keyWordObj).length() > 1) {
+			paraMap.put("keyWord", toFuzzyQuery((String) keyWordObj));
+		}
 	}
 
 	/**

@@ -214,7 +214,7 @@ public class SealApiTest extends WebTestBase {
 		form(new UserStampForm(), with(base, "locationmode", "pos", "posy", "0")).validateParameters();
 		assertRefused(form(new UserStampForm(), "type", "handWriting", "enterpriseStamp", png), "参数stamp不能为空！");
 		assertRefused(form(new UserStampForm(), "type", "challengeCode", "enterpriseStamp", png), "参数cid不能为空！");
-		assertRefused(form(new UserStampForm(), "type", "server", "usePresetStamp", "yes"), "参数enterpriseStamp不能为空！");
+		assertRefused(form(new UserStampForm(), "type", "server", "usePresetStamp", "no"), "参数enterpriseStamp不能为空！");
 		assertRefused(form(new ApplyUserStampForm(), "name", "A", "idno", "1", "idtype", "2"), "证件类型错误：2");
 		assertRefused(form(new ApplyUserStampForm(), "name", "A", "idno", "1", "idtype", "1", "locationmode", "kw"), "关键字不能为空！");
 	}
@@ -301,7 +301,7 @@ public class SealApiTest extends WebTestBase {
 	}
 
 	private Map<String, String> sign(String type, String... kv) throws Exception {
-		MockHttpServletRequest r = params(with(new String[] { "type", type, "pdfContent", b64(pdf("Sign here")), "usePresetStamp", "yes", "enterpriseStamp", "x" }, kv));
+		MockHttpServletRequest r = params(with(new String[] { "type", type, "pdfContent", b64(pdf("Sign here")), "usePresetStamp", "yes" }, kv));
 		Map<String, Object> map = client(r);
 		UserStampForm f = bind(new UserStampForm(), r);
 		f.validateParameters();

@@ -81,13 +81,13 @@ public class UserStampForm extends EnterpriseStampForm {
 			throw new BadFormParameterException("非法的签章类型：" + type);
 		}
 
-		// A null usePresetStamp and an exact "yes" both require enterpriseStamp. Any other value,
-		// such as "no" or "YES", skips this check.
+		// Any usePresetStamp but an exact "yes" (null, "no", "YES") requires enterpriseStamp; "yes"
+		// takes the stamp bound to the seal-server certificate.
 		if (this.getUsePresetStamp() == null) {//为空，必须提供
 			if (StringUtils.isEmpty(this.enterpriseStamp)) {
 				throw new BadFormParameterException("参数enterpriseStamp不能为空！");
 			}
-		} else if ("yes".equals(this.getUsePresetStamp())) {
+		} else if (!"yes".equals(this.getUsePresetStamp())) {
 			if (StringUtils.isEmpty(this.enterpriseStamp)) {
 				throw new BadFormParameterException("参数enterpriseStamp不能为空！");
 			}

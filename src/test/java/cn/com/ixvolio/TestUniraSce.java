@@ -39,7 +39,7 @@ public class TestUniraSce {
 
 	@Test
 	public void testRaClientSce() {
-		// Any exception from get, generateClient or sce is printed here and not rethrown.
+		// Any exception from get, generateClient or sce is printed here and fails the test.
 		try {
 
 			// The RA is fetched first because its id and entity set both feed the sce call below.
@@ -50,6 +50,7 @@ public class TestUniraSce {
 			String s = "";
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new AssertionError(e);
 		}
 	}
 

@@ -16,7 +16,7 @@ public class CaptchaServiceSingleton {
 	 * 
 	 */
 	// 单例模式
-	public static ImageCaptchaService getInstance() {
+	public static synchronized ImageCaptchaService getInstance() {
 		// The service is built on the first call and reused afterwards, so every caller shares one
 		// captcha store. The store keeps entries at least 180 s and holds up to 100000.
 		if (instance == null) {

@@ -16,7 +16,8 @@ import org.springframework.web.servlet.handler.HandlerInterceptorAdapter;
  * 
  */
 public class AuthInterceptor extends HandlerInterceptorAdapter {
-    private int errorFlag = 0;
+    // the error flag is kept per request, as the request attribute of this name
+    private final String errorFlag = "errorFlag";
     private String redirectURI = null;
     // LSSF 系统定义的后台角色
     final String ROLE_USER = "user";
@@ -45,7 +46,7 @@ public class AuthInterceptor extends HandlerInterceptorAdapter {
                 logger.debug("[normal access]no admin passport required");
                 return true;
             }else{
-                errorFlag = 0;
+                request.setAttribute(errorFlag, 0);
                 String[] roles = authPassport.value();
                 String loginPath = authPassport.backendLoginPath();
                 
@@ -56,7 +57,7 @@ public class AuthInterceptor extends HandlerInterceptorAdapter {
                 	redirectURI = request.getRequestURI();
                 	admin = (RoleVO) request.getSession().getAttribute("LSSF_ADMIN_SESSION");
                 	if(admin == null){//1.未登录的， 跳转到后台登录页面
-                    	errorFlag = 404;
+                    	request.setAttribute(errorFlag, 404);
                         logger.debug("[invalid access]user not login. access url ="+request.getRequestURL().toString());
                         response.sendRedirect(request.getContextPath()+loginPath+ "?redirect_uri="+request.getRequestURL().toString());
                         return false;
@@ -81,7 +82,7 @@ public class AuthInterceptor extends HandlerInterceptorAdapter {
                     	if(canAccess)
                     		return true;
                     	else{
-                    		errorFlag = 400;
+                    		request.setAttribute(errorFlag, 400);
                             logger.debug("[invalid access]required admin`s role ="+rolesValue+", current admin`s role ="+adminRole);
                             request.setAttribute("message","您的权限不足，无法继续访问，请重新登录");
                             // p carries "ip" plus the ORed mask of all required roles. For
@@ -102,7 +103,7 @@ public class AuthInterceptor extends HandlerInterceptorAdapter {
     @Override
     public void postHandle(HttpServletRequest request, HttpServletResponse response, Object handler,
                            ModelAndView modelAndView) throws Exception {
-    	if(errorFlag == 400) {
+    	if(Integer.valueOf(400).equals(request.getAttribute(errorFlag))) {
     		request.setAttribute("message","您的权限不足，无法继续访问，请重新登录");
     	}
         logger.info("post handle auth.");

@@ -16,7 +16,8 @@ import org.springframework.web.servlet.handler.HandlerInterceptorAdapter;
  * 
  */
 public class UserAuthInterceptor extends HandlerInterceptorAdapter {
-    private int errorFlag = 0;
+    // the error flag is kept per request, as the request attribute of this name
+    private final String errorFlag = "errorFlag";
     private String redirectURI = null;
     // AdminPassport 中定义的每种角色对应的权限值
     final int VALUE_ROLE_USER = 1;
@@ -38,7 +39,7 @@ public class UserAuthInterceptor extends HandlerInterceptorAdapter {
                 logger.debug("[normal access]no user passport required");
                 return true;
             }else{
-                errorFlag = 0;
+                request.setAttribute(errorFlag, 0);
                 String[] roles = authPassport.value();
                 // This front-end check redirects to frontendLoginPath and reads the
                 // LSSF_USER_SESSION attribute, not the admin ones.
@@ -51,7 +52,7 @@ public class UserAuthInterceptor extends HandlerInterceptorAdapter {
                 	redirectURI = request.getRequestURI();
                 	user = (RoleVO) request.getSession().getAttribute("LSSF_USER_SESSION");
                 	if(user == null){//1.未登录的， 跳转到前台登录页面
-                    	errorFlag = 404;
+                    	request.setAttribute(errorFlag, 404);
                         logger.debug("[invalid access]user not login. access url ="+request.getRequestURL().toString());
                         response.sendRedirect(request.getContextPath()+loginPath+ "?redirect_uri="+request.getRequestURL().toString());
                         return false;
@@ -76,7 +77,7 @@ public class UserAuthInterceptor extends HandlerInterceptorAdapter {
                     	if(canAccess)
                     		return true;
                     	else{
-                    		errorFlag = 400;
+                    		request.setAttribute(errorFlag, 400);
                             logger.debug("[invalid access]required user's role ="+rolesValue+", current user's role ="+userRole);
                             request.setAttribute("message","您的权限不足，无法继续访问，请重新登录");
                             // p carries "ip" plus the ORed mask, so "user" and "app_owner" give
@@ -97,7 +98,7 @@ public class UserAuthInterceptor extends HandlerInterceptorAdapter {
     @Override
     public void postHandle(HttpServletRequest request, HttpServletResponse response, Object handler,
                            ModelAndView modelAndView) throws Exception {
-    	if(errorFlag == 400) {
+    	if(Integer.valueOf(400).equals(request.getAttribute(errorFlag))) {
     		request.setAttribute("message","您的权限不足，无法继续访问，请重新登录");
     	}
         logger.info("post handle auth.");

@@ -2,6 +2,7 @@ package cn.com.ixvolio.ecms.admin;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.not;
+import static org.hamcrest.CoreMatchers.nullValue;
 import static org.junit.Assert.*;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -44,6 +45,8 @@ public class AdminRulesTest extends AdminTestBase {
 				.andExpect(content().string(not(containsString("/backend/admin/member/system/all"))));
 		mvc.perform(get("/backend/admin/welcome").session(adminSession(role(3))))
 				.andExpect(redirectedUrl(LOGIN + "/backend/admin/welcome&p=ip156"));
+		// the refusal is not carried over to the next request
+		mvc.perform(get("/backend/admin/account/password/recover")).andExpect(request().attribute("message", nullValue()));
 		mvc.perform(get("/login/backend/index").param("p", "ip156"))
 				.andExpect(model().attribute("error", "当前账号访问受限！请更换其他账号重新登录"));
 		mvc.perform(get("/login/backend/index")).andExpect(model().attributeDoesNotExist("error"));
@@ -60,6 +63,7 @@ public class AdminRulesTest extends AdminTestBase {
 				.andExpect(redirectedUrl("/login/frontend/index?redirect_uri=http://localhost/user/welcome"));
 		mvc.perform(get("/user/welcome").session(userSession(role(1))))
 				.andExpect(redirectedUrl("/login/frontend/index?redirect_uri=http://localhost/user/welcome&p=ip2"));
+		mvc.perform(get("/user/register")).andExpect(request().attribute("message", nullValue()));
 		mvc.perform(get("/login/frontend/index").param("p", "ip2")).andExpect(view().name("frontend/login/login"))
 				.andExpect(model().attribute("error", "访问受限！该资源访问需要【应用管理员权限】，请更换账号重新登录"));
 		mvc.perform(get("/user/welcome").session(userSession(role(3)))).andExpect(view().name("frontend/user/welcome"));

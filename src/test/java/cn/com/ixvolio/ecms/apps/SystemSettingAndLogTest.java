@@ -94,7 +94,10 @@ public class SystemSettingAndLogTest extends AppsTestBase {
 		assertEquals("backend/log/all", mvc.perform(get("/backend/log/all").session(s)).andReturn()
 				.getModelAndView().getViewName());
 
-		assertEquals("/backend/log/all", mvc.perform(get("/backend/log/clear").session(s)).andReturn()
+		// a link cannot clear the log: only the form's POST does
+		assertEquals(405, mvc.perform(get("/backend/log/clear").session(s)).andReturn().getResponse().getStatus());
+		assertTrue(list("/backend/log/all", s, "设置平台名称").get("recordsTotal").getAsInt() > 0);
+		assertEquals("/backend/log/all", mvc.perform(post("/backend/log/clear").session(s)).andReturn()
 				.getResponse().getRedirectedUrl());
 		assertEquals(0, list("/backend/log/all", s, "设置平台名称").get("recordsTotal").getAsInt());
 		j = list("/backend/log/all", s, "清空日志");

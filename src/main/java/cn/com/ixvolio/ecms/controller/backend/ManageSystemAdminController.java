@@ -128,7 +128,7 @@ public class ManageSystemAdminController extends BaseController implements CRUDC
         if (admin != null) {
             prompt = new Prompt("删除管理员账号【" + admin.getAccount() + "】成功");
         } else {
-            prompt = new Prompt(1, "删除管理员失败");
+            prompt = new Prompt(0, "删除管理员失败");
         }
         redirectAttributes.addFlashAttribute("messenger", prompt);
         return redirectTo("/backend/admin/member/system/all");

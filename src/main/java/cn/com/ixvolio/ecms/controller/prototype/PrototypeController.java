@@ -30,7 +30,7 @@ import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 public class PrototypeController extends BaseController implements CRUDController{
 	/**
 	 * In-memory store shared by every request this controller serves; rows added by doCreate stay
-	 * until the instance goes away.
+	 * until the instance goes away. Handlers that read or change it hold the controller's lock.
 	 */
 	List<PrototypeVO> pvs = new ArrayList<PrototypeVO>();
 
@@ -70,7 +70,7 @@ public class PrototypeController extends BaseController implements CRUDControlle
 	@Override
 	@RequestMapping(value = "/status/{status}", method = RequestMethod.POST)
 	@ResponseBody
-	public Map<String, Object> doRetrieveAll(@PathVariable("status") String status, @ModelAttribute DataTableCriterias dtc) {
+	public synchronized Map<String, Object> doRetrieveAll(@PathVariable("status") String status, @ModelAttribute DataTableCriterias dtc) {
 		Map<String, Object> respMap = new HashMap<String, Object>();
 		dtc.getOrder();
 
@@ -81,7 +81,7 @@ public class PrototypeController extends BaseController implements CRUDControlle
 			// Creates 14 rows, name1 to name14, whose status alternates 1, 0, 1, ...
 			for (int i = 1; i < 15; i++) {
 				pv = new PrototypeVO();
-				pv.setID(1);
+				pv.setID(i - 1);
 				pv.setStatus(i % 2);
 				pv.setName("name" + i);
 				pv.setDescription("description" + i);
@@ -94,8 +94,8 @@ public class PrototypeController extends BaseController implements CRUDControlle
 		// Clamps the page end to the list size. Example with 14 rows: start 10, length 10 gives 10
 		// > 4, so to = 14; start 0, length 10 gives to = 10.
 		int to = dtc.getLength() > pvs.size() - from ? pvs.size() : from + dtc.getLength();
-		// subList is a view of pvs, not a copy.
-		List<PrototypeVO> currentPVS = pvs.subList(from, to);
+		// A copy of the page, so a later create cannot change it while the response is written.
+		List<PrototypeVO> currentPVS = new ArrayList<PrototypeVO>(pvs.subList(from, to));
 		// Total is the whole list size, not the page size, so the table can compute its page
 		// count.
 		dtc.setTotalCount(pvs.size());
@@ -169,7 +169,7 @@ public class PrototypeController extends BaseController implements CRUDControlle
 	}
 
 	@RequestMapping(value = "/create", method = RequestMethod.POST)
-	public String doCreate(HttpServletRequest request, RedirectAttributes rAttributes) {
+	public synchronized String doCreate(HttpServletRequest request, RedirectAttributes rAttributes) {
 		PrototypeForm pf = getRequestForm(PrototypeForm.class, request);
 		PrototypeVO pv = new PrototypeVO();
 		try {

@@ -135,15 +135,16 @@ public class LocalCAController extends BaseController implements CRUDController 
 
 	@AdminPassport({ "super_admin", "system_admin" })
 	@RequestMapping(value = "/pkcs10/add", method = RequestMethod.POST)
-	public String doCreatePkcs10(PKCS10Form pkcs10Form, ModelMap modelMap) {
+	public String doCreatePkcs10(PKCS10Form pkcs10Form, ModelMap modelMap, RedirectAttributes redirectAttributes) {
 		// Only OperatorCreationException is caught. In that case the redirect to the request list
-		// still happens; other exceptions escape.
+		// still happens, with the failure as the prompt; other exceptions escape.
 		try {
 			pkcs10Form.setCreateBy(this.getAdminID());
 			pkcs10Form.setRemoteAddress(this.getRemoteAddress());
 			localCAService.createPkcs10(pkcs10Form);
 		} catch (OperatorCreationException e) {
 			e.printStackTrace();
+			redirectAttributes.addFlashAttribute("messenger", new Prompt(0, "生成证书请求失败！原因：" + e.getMessage()));
 		}
 		return this.redirectTo("/backend/ca/local/certificate/all/pkcs10");
 	}

@@ -13,6 +13,10 @@ import java.security.Signature;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DigestInfo;
 import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPrivateKey;
 import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
 import org.bouncycastle.jce.ECNamedCurveTable;
@@ -24,7 +28,7 @@ import org.bouncycastle.jce.spec.ECNamedCurveParameterSpec;
  */
 public class KeyUtil {
   /**
-   * 生成密钥对(支持RSA/SM2/ECC，RSA长度为1024)
+   * 生成密钥对(支持RSA/SM2/ECC，RSA长度为2048)
    *
    * @param algo 算法
    * @throws NoSuchAlgorithmException
@@ -32,7 +36,7 @@ public class KeyUtil {
    */
   public static KeyPair generateKeyPair(String algo)
       throws NoSuchAlgorithmException, InvalidAlgorithmParameterException {
-    return generateKeyPair(algo, 1024);
+    return generateKeyPair(algo, 2048);
   }
 
   /**
@@ -114,6 +118,21 @@ public class KeyUtil {
     Signature signer = Signature.getInstance("SHA1WITHRSA", new BouncyCastleProvider());
     signer.initSign(privateKey);
     signer.update(inData);
+
+    return signer.sign();
+  }
+
+  /**
+   * RSA对SHA1摘要加签，结果与RSASign对原数据的签名相同
+   *
+   * @param privateKey 私钥
+   * @param hash 源数据的SHA1摘要
+   * @throws Exception
+   */
+  public static byte[] RSASignHash(PrivateKey privateKey, byte[] hash) throws Exception {
+    Signature signer = Signature.getInstance("NONEWITHRSA", new BouncyCastleProvider());
+    signer.initSign(privateKey);
+    signer.update(new DigestInfo(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1, DERNull.INSTANCE), hash).getEncoded());
 
     return signer.sign();
   }

@@ -6,7 +6,7 @@ import java.security.SecureRandom;
  * 随机令牌生成器
  */
 public class TokenProcessor {
-  private static TokenProcessor instance;
+  private static volatile TokenProcessor instance;
   private static SecureRandom random = new SecureRandom();
 
   private TokenProcessor() {
@@ -16,7 +16,9 @@ public class TokenProcessor {
   public static TokenProcessor getInstance() {
     if (instance == null) {
       synchronized (TokenProcessor.class) {
-        instance = new TokenProcessor();
+        if (instance == null) {
+          instance = new TokenProcessor();
+        }
       }
     }
 

@@ -38,7 +38,6 @@ public class ECMSCA implements LCA {
 	
 	public BigInteger genSerialNumber()	throws Exception {
 		SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
-		random.setSeed(System.currentTimeMillis());
 
 		BigInteger high = BigInteger.valueOf(random.nextLong()).abs();
 		BigInteger low = BigInteger.valueOf(random.nextLong()).abs();

@@ -217,8 +217,8 @@ public class APIService extends BaseService {
 		logger.debug("begin to sign data.");
 		// The signature is made with the private key of the certificate just issued, so it
 		// verifies against the returned certificate. The key itself is never returned by this
-		// method.
-		byte[] signature = issueAndSignService.sign(tobeSignedBinary, keyPair.getPrivate());
+		// method. An RSA key signs a data_type 1 hash as the SHA-1 digest of the data, without hashing it again.
+		byte[] signature = isHashData && "RSA".equalsIgnoreCase(keyAlgo) ? KeyUtil.RSASignHash(keyPair.getPrivate(), tobeSignedBinary) : issueAndSignService.sign(tobeSignedBinary, keyPair.getPrivate());
 		logger.debug("response certificate  =" + b64Certificate + ".");
 		logger.debug("response signature  =" + Base64.encodeBase64String(signature) + ".");
 		logger.debug("sign data successfully.");

@@ -141,6 +141,20 @@ public abstract class BaseService {
 	}
 
 	/**
+	 * Encrypts a stored secret text, a PIN or an operator key, as encryptPrivateKey does; null stays null.
+	 */
+	protected String encryptSecret(String secret) throws InvalidKeyException {
+		return secret == null ? null : encryptPrivateKey(secret.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Reverses encryptSecret.
+	 */
+	protected String decryptSecret(String encryptedSecret) throws InvalidKeyException {
+		return encryptedSecret == null ? null : new String(Base64.decode(decryptPrivateKey(encryptedSecret)), StandardCharsets.UTF_8);
+	}
+
+	/**
 	 * The first CN of a distinguished name, or the whole name when it has none.
 	 */
 	protected String getCN(String subject) {

@@ -15,6 +15,7 @@ import cn.com.ixvolio.jcee.common.impl.utils.CertificateConverter;
 import cn.com.ixvolio.jcee.common.impl.utils.CertificateStandardizedUtil;
 import cn.com.ixvolio.jcee.common.impl.utils.CertificateUtil;
 
+import java.security.InvalidKeyException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -41,7 +42,17 @@ public class CAService extends BaseService {
 
     public CAVO selectCA(Integer caID) {
         CAModel cm = caMapper.selectCA(caID);
-        return (cm == null) ? null : cm.toCAVO();
+        CAVO cv = (cm == null) ? null : cm.toCAVO();
+        // the form of the CA shows the PIN and the operator key as they were entered
+        try {
+            if (cv != null) {
+                cv.setPcsKeyPin(decryptSecret(cv.getPcsKeyPin()));
+                cv.setUniraIdentityPrivateKey(decryptSecret(cv.getUniraIdentityPrivateKey()));
+            }
+        } catch (InvalidKeyException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+        return cv;
     }
 
     public List<CAVO> selectAllCA(DataTableCriterias dtc) {
@@ -110,7 +121,7 @@ public class CAService extends BaseService {
         }
     }
 
-    private CAModel buildCAModel(CAForm form) throws CertificateException {
+    private CAModel buildCAModel(CAForm form) throws CertificateException, InvalidKeyException {
         int issueMode = form.getIssueMode();
         CAModel cm = new CAModel();
         cm.setStatus(STATUS_OK);
@@ -123,7 +134,7 @@ public class CAService extends BaseService {
             certificateValue = form.getCertificate();
             String pcsService = form.getPcsUrl();
             String pcsKeyID = form.getPcsKeyID();
-            String pcsKeyPin = form.getPcsKeyPin();
+            String pcsKeyPin = encryptSecret(form.getPcsKeyPin());
             PCSModel pm = new PCSModel(pcsService, pcsKeyID, pcsKeyPin);
             String jsonParameter = super.toJson(pm);
             cm.setParameter(jsonParameter);
@@ -140,7 +151,7 @@ public class CAService extends BaseService {
             certificateValue = form.getCertificate();
             UniRAModel uniRAModel = new UniRAModel();
             uniRAModel.setIdentityCertificate(form.getUniraIdentityCertificate());
-            uniRAModel.setIdentityPrivateKey(form.getUniraIdentityPrivateKey());
+            uniRAModel.setIdentityPrivateKey(encryptSecret(form.getUniraIdentityPrivateKey()));
             uniRAModel.setServiceUrl(form.getUniraUrl());
             uniRAModel.setTemplateID(form.getUniraTemplateID());
             cm.setParameter(toJson(uniRAModel));

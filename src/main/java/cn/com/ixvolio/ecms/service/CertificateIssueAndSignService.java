@@ -110,14 +110,15 @@ public class CertificateIssueAndSignService extends BaseService {
      * @param privateKey         私钥
      * @param url                unira ra服务 URL
      * @param identityCert       unira ra服务 操作员证书
-     * @param identityPrivateKey unira ra服务 操作员私钥
+     * @param identityPrivateKey unira ra服务 操作员私钥(加密存储的)
      * @param raID               unira ra 服务所使用的ra id
      */
     public CertificateModel issueUniraCertificate(int purpose, Integer appID, Integer caID, byte[] csr, List<SubjectAndExtensionModel> subjects, PrivateKey privateKey, String url, String identityCert, String identityPrivateKey, String raID) throws CertificateIssueException {
         try {
             logger.info(TAG + "unira签发证书开始");
-            UniraClientOnlineClient uniraClientOnlineClient = new UniraClientOnlineClient(url, identityCert, identityPrivateKey);
-            UniraClientOnlineRA uniraClientOnlineRA = new UniraClientOnlineRA(url, identityCert, identityPrivateKey);
+            String operatorKey = decryptSecret(identityPrivateKey);
+            UniraClientOnlineClient uniraClientOnlineClient = new UniraClientOnlineClient(url, identityCert, operatorKey);
+            UniraClientOnlineRA uniraClientOnlineRA = new UniraClientOnlineRA(url, identityCert, operatorKey);
             logger.info(TAG + "unira签发证书开始uniraClientOnlineRA.get");
             UniraResponseRA uniraResponseRA = uniraClientOnlineRA.get(raID);
             List<Map> clientMap = generateClient(uniraResponseRA, subjects);
@@ -212,7 +213,7 @@ public class CertificateIssueAndSignService extends BaseService {
             String url = pcsService[0];
             String port = pcsService[1];
             String keyID = pcs.getKeyID();
-            String accessPin = pcs.getKeyPin();
+            String accessPin = decryptSecret(pcs.getKeyPin());
             PCSClient pcsClient = new PCSClient(url, port);
             ContentSignerFactory signerFactory = new ContentSignerFactory(sigAlgoID, digestAlgoID);
             contentSigner = signerFactory.buildPCSContentSigner(pcsClient, keyID, accessPin);

@@ -230,6 +230,7 @@ public class SealServerCertificateService extends BaseService {
 			if (oldCA == null) {
 				throw new NoResultFoundException("未查询到匹配结果");
 			}
+			cm.setStatus(oldCA.getStatus());
 			sealServerCertificateMapper.updateSealServerCertificate(cm);
 		} catch (Exception e) {
 			logger.debug("更新签章服务证书异常：" + e.getMessage(), e);
@@ -266,8 +267,7 @@ public class SealServerCertificateService extends BaseService {
 		SealServerCertificateModel cm = new SealServerCertificateModel();
         String certificateValue = null;
         X509Certificate x509Certificate = null;
-        // Every built model starts at STATUS_CERTIFICATE_OK. updateCA writes the model built here,
-        // so it stores that status too.
+        // Every built model starts at STATUS_CERTIFICATE_OK; updateCA keeps the stored status instead.
         cm.setStatus(STATUS_CERTIFICATE_OK);
         cm.setAliasName(form.getAliasName());
         cm.setSignMode(signMode);

@@ -114,7 +114,7 @@ public class TemplateService extends BaseService {
 		tm.setCreateBy(form.getCreateBy());
 		tm.setValidity(form.getValidity());
 		tm.setKeyUsage(formatKeyUsage(form.getKeyUsage()));
-		tm.setPrivateKeyExportable(form.getPrivateKeyExportable() == null ? "yes" : "no");
+		tm.setPrivateKeyExportable(form.getPrivateKeyExportable() == null ? "no" : "yes");
 		return tm;
 	}
 

@@ -78,12 +78,7 @@ public class ValidateClientService {
 			if(key.equals("app_key") || key.equals("signature"))
 				continue;
 			
-			if(key.equals("pdf")){
-				paraMap.get(key);
-				System.out.println();
-			}else{
-				stringBuilder.append(key).append(getParameterValue(paraMap.get(key)));
-			}
+			stringBuilder.append(key).append(getParameterValue(paraMap.get(key)));
 		}
 		
 		String codes = stringBuilder.toString();
@@ -93,6 +88,8 @@ public class ValidateClientService {
 	}
 	
 	private String getParameterValue(Object value){
+		if(value == null)
+			return null;
 		String v[] = (String[])(String[])value;
 		return v[0];
 	}

@@ -7,7 +7,7 @@
 <label>密钥算法 <select name="keyAlgo"><option>SM2</option><option>RSA</option><option>ECC</option></select></label>
 <label>签发CA <select name="caID" required><#list cas![] as x><option value="${x.ID?c}">${x.aliasName!} (${x.subject!})</option></#list></select></label>
 <label>有效期（分钟） <input type="number" name="validity" min="1" value="525600" required></label>
-<label><input type="checkbox" name="privateKeyExportable" value="no"> 禁止导出私钥</label>
+<label><input type="checkbox" name="privateKeyExportable" value="yes"> 允许导出私钥</label>
 <fieldset><legend>密钥用法</legend><#list l.ku as k,v><label style="display:inline"><input type="checkbox" name="keyUsage" value="${k}"<#if k=="128"> checked</#if>> ${v}</label> </#list></fieldset>
 <#list ["subject","extension"] as g>
 <fieldset><legend>${(g=="subject")?string("主题项","扩展项")}（名称 / 简称 / OID / 默认值）</legend>

@@ -40,6 +40,7 @@ import java.security.Security;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -159,6 +160,11 @@ public class APITest extends WebTestBase {
 		cert.verify(CA.get(rsaTemplate).getPublicKey(), "BC");
 		assertTrue(verifies("SHA1withRSA", cert, raw, Base64.decode((String) resp.get("signature"))));
 		assertEquals(1, usedQuantity(app));
+		assertEquals(2048, ((RSAPublicKey) cert.getPublicKey()).getModulus().bitLength());
+
+		// data_type 1: an RSA key signs the SHA-1 hash as the digest of the data
+		resp = call("issue_and_sign", signed(app, "data", Base64.toBase64String(DigestUtils.sha1(raw)), "data_type", "1"));
+		assertTrue(verifies("SHA1withRSA", x509((String) resp.get("certificate")), raw, Base64.decode((String) resp.get("signature"))));
 	}
 
 	@Test
@@ -193,6 +199,11 @@ public class APITest extends WebTestBase {
 		p = signed(app, "nonce", "1");
 		p.put("app_key", unique("nokey"));
 		refused(p, InvalidAPIRequestException.class, "应用不存在");
+		// a pdf parameter is signed like any other
+		p = signed(app, "pdf", "JVBERi0x");
+		validateClientService.validateClientRequest(request(p).getParameterMap());
+		p.put("pdf", "JVBERi0y");
+		refused(p, InvalidAPIRequestException.class, "签名验证失败");
 
 		Map<String, Object> ctx = validateClientService.validateClientRequest(request(signed(app, "nonce", "1")).getParameterMap());
 		assertEquals(rsaTemplate, ((TemplateModel) ctx.get("template")).getID());
@@ -331,6 +342,7 @@ public class APITest extends WebTestBase {
 		tf.setKeyAlgo(keyAlgo);
 		tf.setCaID(caID);
 		tf.setValidity(60);
+		tf.setPrivateKeyExportable("yes");
 		tf.setKeyUsage(new Integer[] { KeyUsage.digitalSignature });
 		tf.setCreateBy(1);
 		tf.setSubject_name(new String[] { "通用名称", "组织" });

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.*;
 
 import cn.com.ixvolio.ecms.WebTestBase;
+import cn.com.ixvolio.ecms.ca.ECMSCA;
+import cn.com.ixvolio.ecms.ca.util.SerialNumberGenerator;
 import cn.com.ixvolio.ecms.controller.Prompt;
 import cn.com.ixvolio.ecms.mybatis.mapper.TemplateMapper;
 import cn.com.ixvolio.ecms.mybatis.model.AppModel;
@@ -34,7 +36,9 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
@@ -117,6 +121,7 @@ public class CATest extends WebTestBase {
 		MvcResult r = mvc.perform(get("/backend/ca/template/" + id + "/detail")).andExpect(status().isOk()).andReturn();
 		TemplateVO t = (TemplateVO) r.getModelAndView().getModel().get("template");
 		assertEquals(192, t.getKeyUsage().intValue());
+		assertEquals("no", t.getPrivateKeyExportable());
 		assertEquals(2, t.getSubjects().size());
 		assertEquals("1.2.3.4.5", t.getExtensions().get(0).getOid());
 		assertEquals(caID, templateMapper.selectTemplateByID(id).getCaService().getID().intValue());
@@ -189,9 +194,12 @@ public class CATest extends WebTestBase {
 		}
 		String b64 = Base64.toBase64String(caCert.getEncoded());
 		int caID = addCA("1", "sha256", "certificate", b64, "pcsUrl", STANDIN, "pcsKeyID", keyID, "pcsKeyPin", "123456");
+		// the pin is stored encrypted; the CA's form shows it as entered
+		assertEquals("123456", caService.selectCA(caID).getPcsKeyPin());
 		int tid = addTemplate(caID, "SM2", "subject", "CN", "2.5.4.3", "Default", "subject", "OU", "2.5.4.11", "",
 				"subject", "O", "2.5.4.10", "Org", "extension", "A", "1.2.3.4.5", "ext-default", "extension", "B", "1.2.3.4.6", "",
 				"extension", "C", "1.2.3.4.7", "");
+		assertFalse(templateMapper.selectTemplateByID(tid).getCaService().getParameter().contains("123456"));
 		X509Certificate c = issue(tid, "subject_2.5.4.3", "Alice", "extension_1.2.3.4.6", "given");
 		c.verify(caCert.getPublicKey());
 		assertEquals(caCert.getSubjectX500Principal(), c.getIssuerX500Principal());
@@ -230,6 +238,14 @@ public class CATest extends WebTestBase {
 		c.verify(lcaCert.getPublicKey(), "BC");
 		assertEquals(lcaCert.getSubjectX500Principal(), c.getIssuerX500Principal());
 		assertEquals("RSA", c.getPublicKey().getAlgorithm());
+
+		// serial numbers do not follow the clock: ten made at once all differ
+		Set<BigInteger> serials = new HashSet<BigInteger>();
+		for (int i = 0; i < 10; i++) {
+			serials.add(new ECMSCA().genSerialNumber());
+			serials.add(SerialNumberGenerator.genSerialNumber());
+		}
+		assertEquals(20, serials.size());
 	}
 
 	/** Mode 3: the UniRA stand-in issues from the template's subject fields; its CA certificate verifies it. */

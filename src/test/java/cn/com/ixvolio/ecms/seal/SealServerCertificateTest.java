@@ -89,6 +89,10 @@ public class SealServerCertificateTest extends WebTestBase {
 		assertEquals(2, bound.getStatus());
 		assertEquals(gen.get("stamp").getAsString(), bound.getStamp());
 		assertTrue(page(get(URL + "/" + id + "/stamp/detail")).contains(bound.getStamp()));
+		// an update keeps the bound stamp
+		assertNull(add(post(URL + "/" + id + "/update"), "aliasName", alias + "u", "signMode", "2", "certificate", c,
+				"privateKey", b64(kp.getPrivate().getEncoded()), "digestAlgorithm", "sha256").getCode());
+		assertTrue(page(get(URL + "/" + id + "/stamp/detail")).contains(bound.getStamp()));
 
 		// bind an uploaded stamp
 		assertTrue(page(get(URL + "/" + ids.get("x") + "/stamp/bind")).contains("stampImage"));

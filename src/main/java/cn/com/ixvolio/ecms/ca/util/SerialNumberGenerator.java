@@ -25,9 +25,6 @@ public class SerialNumberGenerator {
     }
     
     public static BigInteger genSerialNumber(){
-        //initialize with a long seed;
-        m_random.setSeed(System.currentTimeMillis());
-        
         BigInteger bi1 = BigInteger.valueOf(m_random.nextLong()).abs();
         BigInteger bi2 = BigInteger.valueOf(m_random.nextLong()).abs();
         

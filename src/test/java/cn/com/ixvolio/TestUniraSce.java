@@ -47,7 +47,6 @@ public class TestUniraSce {
 			
 			List<Map> clientMap = generateClient(uniraResponseRA);
 			uniraClientOnlineClient.sce(uniraResponseRA.getId(), clientMap, "skf", "5y", "MIICuzCCAaMCAQAwLjELMAkGA1UEBhMCQ04xETAPBgNVBAoTCEFCQyBsdGQuMQwwCgYDVQQDEwNyc2EwggEiMA0GCSqGSIb3DQEBAQUAA4IBDwAwggEKAoIBAQChQUOiYuUNSK67QAvR0GN/a410TlNDkAM+PnDs2GjLx6rd6PkuaAq5xJRfa9WXqWb8pDIsYe9XAR5R0Ka64BDeov0cr/euCeOl+gnzqML6tnOyFkSodZjW6xfQOW2rJI9V7chAsybaaNVFla2V1YW2SzMutZWLCQ0EPjvpaBWVOWZbs6i+ODQrjDkoUWAyKrXfIJPouW9mm+uYQygOn9H/N6U7l8gqQI5R4vyNH1GeAUA9x0TleCUPX44nqx/8JyQbHxMvti9R6PRUI5QyT2MjHFI78ihx55eIrUZn262Z4+wV+9VrYl2kN9HzhbEwqKhyR5preyO3Za4+K+2GTWKxAgMBAAGgSDBGBgkqhkiG9w0BCQ4xOTA3MAkGA1UdEwQCMAAwHQYDVR0OBBYEFFbBgi/iolRi68VobNgnSul68zRiMAsGA1UdDwQEAwID+DANBgkqhkiG9w0BAQsFAAOCAQEAcHQLgRCSNfRnsjdZD/41jfumnr3Ec3KhM/gE/w7HC6DUR29pNhjM+vXH/3yJ6SYMnnR+V2Gy1uVh3qA+LMre8EGhhVNE4k16dCp+ERJsRc4UOvPOSnnks82G/WkarGcZMpiLwqfSXE/GexL0V2+ho+LLhnR+iciPZqiB2QCX1iM0rqvQC2HpR6rZ/JsC1WmL3GLmnKgq+RTMBhTxOHJP45MrQO0p7yju/Um4SAWd1hTFOfitvVTvxR8S7f70Zdre6u7NIdlI2TvDLVLqerfOVkzSbYmP3fjWPdGV83ABbNdHqM0VooPI92NtuVwxpCHw/7b8dl7GbgnAYNbokGb1Pg==",true);
-			String s = "";
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new AssertionError(e);

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
 
-/** The rules and error paths of the back-office jobs 1 to 6 and of the two interceptors. */
+/** The rules and error paths of the first back-office pages (first run, captcha, log in, welcome, account, system admins) and of the two interceptors. */
 public class AdminRulesTest extends AdminTestBase {
 
 	private static final String LOGIN = "/login/backend/index?redirect_uri=http://localhost";

@@ -44,7 +44,7 @@ public abstract class AdminTestBase extends WebTestBase {
 		return loginService.adminLogin(lf);
 	}
 
-	/** The super admin, registered through the first-run pages (job 1) when missing. */
+	/** The super admin, registered through the first-run pages when missing. */
 	protected UserVO root() throws Exception {
 		if (!adminService.isSuperAdministratorExist()) {
 			mvc.perform(get("/backend/init/index")).andExpect(content().string(containsString("注册超级管理员")));

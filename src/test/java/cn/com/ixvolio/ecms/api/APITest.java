@@ -65,7 +65,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * Jobs 20 and 21: the API behind the licence check, called as the aspect and APIController call it,
+ * The API behind the licence check, called as the aspect and APIController call it,
  * with a request signed as a client signs it.
  */
 public class APITest extends WebTestBase {
@@ -253,13 +253,12 @@ public class APITest extends WebTestBase {
 	}
 
 	/** What the aspect and APIController do once the licence check has passed. */
-	@SuppressWarnings("unchecked")
 	private Map<String, Object> call(String action, Map<String, String> p) throws Exception {
 		MockHttpServletRequest r = request(p);
-		r.setAttribute("APP_AND_TEMPLATE_MAP", validateClientService.validateClientRequest(r.getParameterMap()));
+		Map<String, Object> ctx = validateClientService.validateClientRequest(r.getParameterMap());
+		r.setAttribute("APP_AND_TEMPLATE_MAP", ctx);
 		ActionForm af = new ActionForm();
 		af.setRemoteAddress(r.getRemoteAddr());
-		Map<String, Object> ctx = (Map<String, Object>) r.getAttribute("APP_AND_TEMPLATE_MAP");
 		return "issue".equals(action) ? apiService.issue(af, r.getParameterMap(), ctx) : apiService.issueAndSign(af, r.getParameterMap(), ctx);
 	}
 

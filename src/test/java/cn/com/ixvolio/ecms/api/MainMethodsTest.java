@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 /**
- * Job 26: the main methods of CipherUtils and SerialNumberGenerator, run as they are.
+ * The main methods of CipherUtils and SerialNumberGenerator, run as they are.
  */
 public class MainMethodsTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.springframework.test.web.servlet.MvcResult;
 
 /**
- * Job 25: the prototype pages, the in-memory sample list and the create form.
+ * The prototype pages, the in-memory sample list and the create form.
  */
 public class PrototypeTest extends WebTestBase {
 

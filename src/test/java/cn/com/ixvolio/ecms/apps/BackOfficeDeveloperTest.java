@@ -26,7 +26,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
 
-/** Jobs 7 and 8: developers and their apps in the back office. */
+/** Developers and their apps in the back office. */
 public class BackOfficeDeveloperTest extends AppsTestBase {
 
 	@Autowired
@@ -58,7 +58,7 @@ public class BackOfficeDeveloperTest extends AppsTestBase {
 		return um == null ? -99 : um.getStatus();
 	}
 
-	/** Job 7: list by status, approve, reject, freeze, delete; the status decides the login. */
+	/** List by status, approve, reject, freeze, delete; the status decides the login. */
 	@Test
 	public void developers() throws Exception {
 		String acc = unique("dev");
@@ -102,7 +102,7 @@ public class BackOfficeDeveloperTest extends AppsTestBase {
 		assertTrue(r.getResponse().getRedirectedUrl().contains("/login/backend/index"));
 	}
 
-	/** Job 8: list by status, detail, approve with a template, reject, freeze, parameters, issue log. */
+	/** List by status, detail, approve with a template, reject, freeze, parameters, issue log. */
 	@Test
 	public void apps() throws Exception {
 		UserModel dev = register(unique("appdev"));

@@ -24,7 +24,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
-/** Jobs 16 to 19: developer registration, log in / out, account and apps in the front office. */
+/** Developer registration, log in / out, account and apps in the front office. */
 public class FrontOfficeDeveloperTest extends AppsTestBase {
 
 	@Autowired
@@ -54,7 +54,7 @@ public class FrontOfficeDeveloperTest extends AppsTestBase {
 		return (UserVO) s.getAttribute("LSSF_USER_SESSION");
 	}
 
-	/** Job 16: registration with identity image, account-name check, refused duplicates. */
+	/** Registration with identity image, account-name check, refused duplicates. */
 	@Test
 	public void register() throws Exception {
 		String acc = unique("reg");
@@ -75,7 +75,7 @@ public class FrontOfficeDeveloperTest extends AppsTestBase {
 		assertFalse(userService.isAccountExist(acc2));
 	}
 
-	/** Job 17: log-in page and captcha refusal, welcome, log out. */
+	/** Log-in page and captcha refusal, welcome, log out. */
 	@Test
 	public void logInAndOut() throws Exception {
 		String acc = unique("in");
@@ -98,7 +98,7 @@ public class FrontOfficeDeveloperTest extends AppsTestBase {
 				.contains("/login/frontend/index?redirect_uri="));
 	}
 
-	/** Job 18: account info and update (own account only), safety question, password change and recovery. */
+	/** Account info and update (own account only), safety question, password change and recovery. */
 	@Test
 	public void account() throws Exception {
 		String acc = unique("acc");
@@ -140,7 +140,7 @@ public class FrontOfficeDeveloperTest extends AppsTestBase {
 		assertEquals(id, loginService.userLogin(login(acc, pw)).getID().intValue());
 	}
 
-	/** Job 19: add (with logo), list, detail, info and contact update, issue log; others' apps stay out of reach. */
+	/** Add (with logo), list, detail, info and contact update, issue log; others' apps stay out of reach. */
 	@Test
 	public void apps() throws Exception {
 		MockHttpSession s = developer(unique("own"));

@@ -38,7 +38,7 @@ import org.springframework.test.util.AopTestUtils;
 import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MvcResult;
 
-/** Jobs 9 and 10: operation log, platform title, seal parameters and the licence refusal. */
+/** Operation log, platform title, seal parameters and the licence refusal. */
 public class SystemSettingAndLogTest extends AppsTestBase {
 
 	@Autowired
@@ -46,7 +46,7 @@ public class SystemSettingAndLogTest extends AppsTestBase {
 	@Autowired
 	private ParameterMapper parameterMapper;
 
-	private MvcResult post2(MockHttpSession s, String url, String... kv) throws Exception {
+	private MvcResult submit(MockHttpSession s, String url, String... kv) throws Exception {
 		org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder b = post(url).session(s);
 		for (int i = 0; i < kv.length; i += 2) {
 			b.param(kv[i], kv[i + 1]);
@@ -54,39 +54,39 @@ public class SystemSettingAndLogTest extends AppsTestBase {
 		return mvc.perform(b).andReturn();
 	}
 
-	/** Job 10: platform title and seal parameters, stored and reloaded; bad values refused. */
+	/** Platform title and seal parameters, stored and reloaded; bad values refused. */
 	@Test
 	public void settings() throws Exception {
 		MockHttpSession s = adminSession(admin());
 		String title = unique("ECMS ");
-		assertNull(flash(post2(s, "/backend/system/title", "title", title)).getCode());
+		assertNull(flash(submit(s, "/backend/system/title", "title", title)).getCode());
 		assertEquals(title, settingService.selectPlatformInfo().getTitle());
 		assertEquals(title, GlobalConfigLoader.getInstance().getPlatformName());
-		assertEquals(Integer.valueOf(0), flash(post2(s, "/backend/system/title", "title", "")).getCode());
+		assertEquals(Integer.valueOf(0), flash(submit(s, "/backend/system/title", "title", "")).getCode());
 		assertEquals(title, GlobalConfigLoader.getInstance().getPlatformName());
 		assertTrue(mvc.perform(get("/backend/system/title").session(s)).andReturn().getResponse()
 				.getContentAsString().contains(title));
 
 		String tsa = System.getProperty("standin.url", "http://127.0.0.1:18090") + "/tsa";
-		MvcResult r = post2(s, "/backend/system/seal/parameters", "tsaUrl", tsa, "ocspUrl", "");
+		MvcResult r = submit(s, "/backend/system/seal/parameters", "tsaUrl", tsa, "ocspUrl", "");
 		assertEquals("redirect:/backend/system/seal/parameters", r.getModelAndView().getViewName());
 		assertNull(flash(r).getCode());
 		assertEquals(tsa, GlobalConfigLoader.getInstance().getSealParameters().getTsaUrl());
-		assertEquals(Integer.valueOf(1), flash(post2(s, "/backend/system/seal/parameters", "tsaUrl", "tsa here")).getCode());
-		assertEquals(Integer.valueOf(1), flash(post2(s, "/backend/system/seal/parameters", "tsaUrl", tsa,
+		assertEquals(Integer.valueOf(1), flash(submit(s, "/backend/system/seal/parameters", "tsaUrl", "tsa here")).getCode());
+		assertEquals(Integer.valueOf(1), flash(submit(s, "/backend/system/seal/parameters", "tsaUrl", tsa,
 				"ocspUrl", "http://localhost/ocsp")).getCode());
 		assertEquals(tsa, settingService.selectSealParameters().getTsaUrl());
 		assertTrue(mvc.perform(get("/backend/system/seal/parameters").session(s)).andReturn().getResponse()
 				.getContentAsString().contains(tsa));
 	}
 
-	/** Job 9: the list finds an entry; clearing leaves only the entry of the clearing. */
+	/** The list finds an entry; clearing leaves only the entry of the clearing. */
 	@Test
 	public void operationLog() throws Exception {
 		UserVO root = admin();
 		MockHttpSession s = adminSession(root);
 		String title = unique("log");
-		post2(s, "/backend/system/title", "title", title);
+		submit(s, "/backend/system/title", "title", title);
 		JsonObject j = list("/backend/log/all", s, "设置平台名称");
 		assertEquals(3, j.get("draw").getAsInt());
 		assertTrue(j.get("recordsTotal").getAsInt() > 0);
@@ -107,7 +107,7 @@ public class SystemSettingAndLogTest extends AppsTestBase {
 		assertEquals(4, e.get("type").getAsInt());
 	}
 
-	/** Job 10, the licence rule: unsigned, wrong-signer and look-alike-signer licences are refused. */
+	/** The licence rule: unsigned, wrong-signer and look-alike-signer licences are refused. */
 	@Test
 	public void licenceRefused() throws Exception {
 		MockHttpSession s = adminSession(admin());
@@ -133,7 +133,7 @@ public class SystemSettingAndLogTest extends AppsTestBase {
 				signed(body, new X500Name("CN=Other"), new X500Name("CN=Other"), BigInteger.TEN),
 				signed(body, real.getIssuer(), real.getSubject(), real.getSerialNumber()) };
 		for (String lic : licences) {
-			MvcResult r = post2(s, "/backend/system/license/update", "license", lic);
+			MvcResult r = submit(s, "/backend/system/license/update", "license", lic);
 			assertEquals("/backend/admin/welcome", r.getResponse().getRedirectedUrl());
 			Prompt p = flash(r);
 			assertEquals(Integer.valueOf(1), p.getCode());

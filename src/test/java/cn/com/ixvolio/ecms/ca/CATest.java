@@ -65,7 +65,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
- * Jobs 11-14: CA services, certificate templates, crypto engine, local CA; and the rules the API path rests on:
+ * CA services, certificate templates, crypto engine, local CA; and the rules the API path rests on:
  * template subject / extension building, issuing in the three CA modes, local CA key / certificate matching.
  */
 public class CATest extends WebTestBase {
@@ -94,7 +94,7 @@ public class CATest extends WebTestBase {
 		session = adminSession(superAdmin());
 	}
 
-	/** Job 11: CA service add (mode 3 here; modes 1 and 2 in the issuing tests), list, detail, update. */
+	/** CA service add (mode 3 here; modes 1 and 2 in the issuing tests), list, detail, update. */
 	@Test
 	public void caServices() throws Exception {
 		mvc.perform(get("/backend/ca/certificate/add")).andExpect(view().name("backend/ca/certificate/add"));
@@ -111,7 +111,7 @@ public class CATest extends WebTestBase {
 		assertEquals("ra2", caService.selectCA(id).getUniraTemplateID());
 	}
 
-	/** Job 12: template add with subject and extension fields, key usage and CA; list; detail. */
+	/** Template add with subject and extension fields, key usage and CA; list; detail. */
 	@Test
 	public void templates() throws Exception {
 		int caID = addCA("3", "sha256", "certificate", standinCA(), "uniraUrl", STANDIN, "uniraTemplateID", "ra1");
@@ -129,7 +129,7 @@ public class CATest extends WebTestBase {
 		assertTrue(page, page.contains("1.2.3.4.5") && page.contains(caService.selectCA(caID).getAliasName()));
 	}
 
-	/** Job 13: the crypto engine setting is stored and shown again. */
+	/** The crypto engine setting is stored and shown again. */
 	@Test
 	public void cryptoEngine() throws Exception {
 		for (String type : new String[] { "hardware", "file" }) {
@@ -138,7 +138,7 @@ public class CATest extends WebTestBase {
 		}
 	}
 
-	/** Job 14: key pair + PKCS#10, request list, CSR download, certificate import, CA list, binding list. */
+	/** Key pair + PKCS#10, request list, CSR download, certificate import, CA list, binding list. */
 	@Test
 	public void localCA() throws Exception {
 		String cn = unique("lca");
@@ -221,7 +221,7 @@ public class CATest extends WebTestBase {
 		}
 	}
 
-	/** Mode 2: an SM2 local CA made through job 14 (its certificate from an outside signer, imported as PEM) issues the certificate. */
+	/** Mode 2: an SM2 local CA made through the local CA pages (its certificate from an outside signer, imported as PEM) issues the certificate. */
 	@Test
 	public void localCAModeIssues() throws Exception {
 		int lcaID = pkcs10("SM2/256", unique("sm2ca"));

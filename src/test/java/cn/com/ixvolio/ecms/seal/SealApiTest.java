@@ -42,6 +42,7 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.junit.Before;
@@ -51,7 +52,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.web.bind.ServletRequestDataBinder;
 
-/** Jobs 22 (seal/apply), 23 (seal/sign) and 24 (seal/verify), behind the licence check. */
+/** seal/apply, seal/sign and seal/verify, behind the licence check. */
 public class SealApiTest extends WebTestBase {
 
 	@Autowired CAService caService;
@@ -92,7 +93,7 @@ public class SealApiTest extends WebTestBase {
 		t.setName(name);
 		t.setKeyAlgo("RSA");
 		t.setCaID(caService.selectAllCA(search(name)).get(0).getID());
-		t.setKeyUsage(new Integer[] { 128, 64 });
+		t.setKeyUsage(new Integer[] { KeyUsage.digitalSignature, KeyUsage.nonRepudiation });
 		t.setValidity(60 * 24 * 30);
 		t.setSubject_name(new String[] { "CN", "O" });
 		t.setSubject_sname(new String[] { "CN", "O" });
@@ -134,7 +135,7 @@ public class SealApiTest extends WebTestBase {
 	}
 
 	@Test
-	public void job22ApplyReturnsCid() throws Exception {
+	public void applyReturnsCid() throws Exception {
 		String cid = apply("Sign");
 		CertificateUserModel user = userMapper.selectUserWithRule(cid);
 		assertEquals(1, (int) user.getStatus());
@@ -147,7 +148,7 @@ public class SealApiTest extends WebTestBase {
 
 	/** challengeCode seal, then the server seal with a TSA time stamp; the cid is accepted once. */
 	@Test
-	public void job23ChallengeCodeSealWithTimeStamp() throws Exception {
+	public void challengeCodeSealWithTimeStamp() throws Exception {
 		SealParametersVO old = settingService.selectSealParameters();
 		setTsa(System.getProperty("standin.url") + "/tsa", null);
 		try {
@@ -175,9 +176,9 @@ public class SealApiTest extends WebTestBase {
 		}
 	}
 
-	/** issue 7: handWriting and server pass validation and seal; an unknown type is refused with its message. */
+	/** HandWriting and server pass validation and seal; an unknown type is refused with its message. */
 	@Test
-	public void job23SealTypes() throws Exception {
+	public void sealTypes() throws Exception {
 		HandwritingUser hu = new HandwritingUser();
 		hu.setName("Li");
 		hu.setIdno("220202");
@@ -221,7 +222,7 @@ public class SealApiTest extends WebTestBase {
 
 	/** Every signature is verified; one byte changed inside a signed range is refused. */
 	@Test
-	public void job24VerifyAndTamper() throws Exception {
+	public void verifyAndTamper() throws Exception {
 		String once = sign("server", "locationmode", "kw", "keyword", "Sign").get("sealedPdf");
 		String twice = sign("server", "pdfContent", once, "locationmode", "pos", "posx", "300", "posy", "400", "reason", "RRRR").get("sealedPdf");
 		Map<String, Object> map = client(params());

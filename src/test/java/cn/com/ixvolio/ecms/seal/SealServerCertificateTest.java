@@ -29,7 +29,7 @@ import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
-/** Job 15: seal-server certificates and their stamps in the back office (SealApiTest seals with a PCS-mode one through the stand-in). */
+/** Seal-server certificates and their stamps in the back office (SealApiTest seals with a PCS-mode one through the stand-in). */
 public class SealServerCertificateTest extends WebTestBase {
 
 	static final String URL = "/backend/seal/certificate";
@@ -49,7 +49,7 @@ public class SealServerCertificateTest extends WebTestBase {
 	}
 
 	@Test
-	public void job15CertificatesAndStamps() throws Exception {
+	public void certificatesAndStamps() throws Exception {
 		String c = b64(cert.getEncoded());
 		assertNull(add(post(URL + "/add"), "aliasName", alias + "p", "signMode", "1", "certificate", c, "pcsUrl", System.getProperty("standin.url"),
 				"pcsKeyID", pcsKey(kp, cert, alias), "pcsKeyPin", PIN, "digestAlgorithm", "sha256").getCode());

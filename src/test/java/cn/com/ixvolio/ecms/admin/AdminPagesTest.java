@@ -21,11 +21,11 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
 
-/** One test for each back-office job 1 to 6. */
-public class AdminJobsTest extends AdminTestBase {
+/** One test for each of the first back-office pages: first run, captcha, log in, welcome, account, system admins. */
+public class AdminPagesTest extends AdminTestBase {
 
 
-	/** Job 1: register the super admin and set its safety question, once only. */
+	/** Register the super admin and set its safety question, once only. */
 	@Test
 	public void firstRun() throws Exception {
 		root();
@@ -47,7 +47,7 @@ public class AdminJobsTest extends AdminTestBase {
 				.andExpect(flash().attribute("error", "密码保护问题已设置，请登录后修改！"));
 	}
 
-	/** Job 2: the captcha image, and its check answering 0 for the right code and -1 for a wrong one. */
+	/** The captcha image, and its check answering 0 for the right code and -1 for a wrong one. */
 	@Test
 	public void captcha() throws Exception {
 		MockHttpSession s = new MockHttpSession();
@@ -60,7 +60,7 @@ public class AdminJobsTest extends AdminTestBase {
 		assertEquals(-1.0, json(mvc.perform(post("/captcha/validate").session(s).param("captchaCode", captchaAnswer(s) + "x"))).get("ret"));
 	}
 
-	/** Job 3: log in with account, password and captcha, then log out. */
+	/** Log in with account, password and captcha, then log out. */
 	@Test
 	public void logInAndOut() throws Exception {
 		root();
@@ -78,7 +78,7 @@ public class AdminJobsTest extends AdminTestBase {
 				.andExpect(redirectedUrl("/login/backend/index?redirect_uri=http://localhost/backend/admin/welcome"));
 	}
 
-	/** Job 4: the welcome page shows this host's MAC, and no valid licence without one. */
+	/** The welcome page shows this host's MAC, and no valid licence without one. */
 	@Test
 	public void welcome() throws Exception {
 		NetworkInterface ni = NetworkInterface.getByName("eth0");
@@ -94,7 +94,7 @@ public class AdminJobsTest extends AdminTestBase {
 				.andExpect(content().string(containsString("/backend/admin/member/system/all")));
 	}
 
-	/** Job 5: account info, update, safety question, change and recover the password, name check. */
+	/** Account info, update, safety question, change and recover the password, name check. */
 	@Test
 	public void account() throws Exception {
 		UserVO a = newSystemAdmin();
@@ -131,7 +131,7 @@ public class AdminJobsTest extends AdminTestBase {
 		assertEquals(true, json(mvc.perform(post("/backend/admin/account/validate").param("account", unique("free")))).get("valid"));
 	}
 
-	/** Job 6: the super admin lists, adds, shows, updates and deletes system admins. */
+	/** The super admin lists, adds, shows, updates and deletes system admins. */
 	@Test
 	public void systemAdmins() throws Exception {
 		MockHttpSession s = adminSession(root());

@@ -52,9 +52,9 @@ public class CsrUtil {
 
     PKCS10CertificationRequestBuilder csrBuilder = new JcaPKCS10CertificationRequestBuilder(subject, pubKey);
 
-    ContentSigner signerBuilder =
+    ContentSigner signer =
         new JcaContentSignerBuilder(signAlgo).setProvider(new BouncyCastleProvider()).build(priKey);
-    return csrBuilder.build(signerBuilder);
+    return csrBuilder.build(signer);
   }
 
   private static String getSignAlgo(AlgorithmIdentifier asymAlgo) {

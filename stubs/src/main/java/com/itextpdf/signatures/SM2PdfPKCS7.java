@@ -18,15 +18,15 @@ import org.bouncycastle.operator.OperatorCreationException;
 public class SM2PdfPKCS7 {
 
 	private SignerInformation signer;
-	private X509CertificateHolder signerCertificate;
+	private X509CertificateHolder signerCertificateHolder;
 	private X509Certificate signingCertificate;
 
 	SM2PdfPKCS7(byte[] contents, byte[] signedContent) throws GeneralSecurityException {
 		try {
 			CMSSignedData signedData = new CMSSignedData(new CMSProcessableByteArray(signedContent), contents);
 			signer = signedData.getSignerInfos().getSigners().iterator().next();
-			signerCertificate = (X509CertificateHolder) signedData.getCertificates().getMatches(signer.getSID()).iterator().next();
-			signingCertificate = new JcaX509CertificateConverter().setProvider(BouncyCastleDigest.BC).getCertificate(signerCertificate);
+			signerCertificateHolder = (X509CertificateHolder) signedData.getCertificates().getMatches(signer.getSID()).iterator().next();
+			signingCertificate = new JcaX509CertificateConverter().setProvider(BouncyCastleDigest.BC).getCertificate(signerCertificateHolder);
 		} catch (CMSException e) {
 			throw new GeneralSecurityException("签名数据无效：" + e.getMessage(), e);
 		}
@@ -35,7 +35,7 @@ public class SM2PdfPKCS7 {
 	/** True when the digest of the covered bytes equals the signed messageDigest and the signature value checks out. */
 	public boolean verify() throws GeneralSecurityException {
 		try {
-			return signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BouncyCastleDigest.BC).build(signerCertificate));
+			return signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BouncyCastleDigest.BC).build(signerCertificateHolder));
 		} catch (CMSSignerDigestMismatchException e) {
 			return false;
 		} catch (CMSException | OperatorCreationException e) {

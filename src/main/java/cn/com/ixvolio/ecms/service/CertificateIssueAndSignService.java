@@ -223,14 +223,14 @@ public class CertificateIssueAndSignService extends BaseService {
             String b64PrivateKey = decryptPrivateKey(lcm.getPrivateKey());
             String b64Certificate = lcm.getCertificate();
             X509Certificate issCert = SM2CertUtil.getX509Certificate(Base64.decode(b64Certificate));
-            PrivateKey isspk = null;
+            PrivateKey issuerPrivateKey = null;
             if (issCert.getPublicKey().getAlgorithm().equalsIgnoreCase(RSA_ALGO)) {
-                isspk = KeyUtil.convertPKCS8ToRSAPrivateKey(Base64.decode(b64PrivateKey));
+                issuerPrivateKey = KeyUtil.convertPKCS8ToRSAPrivateKey(Base64.decode(b64PrivateKey));
             } else {
-                isspk = KeyUtil.convertPKCS8ToECPrivateKey(Base64.decode(b64PrivateKey));
+                issuerPrivateKey = KeyUtil.convertPKCS8ToECPrivateKey(Base64.decode(b64PrivateKey));
             }
             ContentSignerFactory signerFactory = new ContentSignerFactory(sigAlgoID, digestAlgoID);
-            contentSigner = signerFactory.buildContentSigner(isspk);
+            contentSigner = signerFactory.buildContentSigner(issuerPrivateKey);
         }
         return contentSigner;
     }

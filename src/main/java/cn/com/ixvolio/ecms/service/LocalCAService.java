@@ -62,8 +62,8 @@ public class LocalCAService extends BaseService{
 	private String getPublicKeyHash(PublicKey publicKey){
 		byte[] keyData = null;
 		if (publicKey instanceof BCECPublicKey) {
-			SubjectPublicKeyInfo sbk = SubjectPublicKeyInfo.getInstance(publicKey.getEncoded());
-			keyData = sbk.getPublicKeyData().getBytes();
+			SubjectPublicKeyInfo publicKeyInfo = SubjectPublicKeyInfo.getInstance(publicKey.getEncoded());
+			keyData = publicKeyInfo.getPublicKeyData().getBytes();
 		}else{
 			keyData = publicKey.getEncoded();
 		}
@@ -187,14 +187,14 @@ public class LocalCAService extends BaseService{
 	 * Status 1: rows with an imported certificate.
 	 */
 	public List<LocalCAVO> selectAllLocalCA(DataTableCriterias dtc){
-		return selectAllLocalCA(dtc, 1);
+		return selectAllLocalCA(dtc, CERTIFICATE_STATUS);
 	}
 	
 	/**
 	 * Status 0: rows still holding only a PKCS10 request.
 	 */
 	public List<LocalCAVO> selectAllLocalCAPkcs10(DataTableCriterias dtc){
-		return selectAllLocalCA(dtc, 0);
+		return selectAllLocalCA(dtc, PKCS10_STATUS);
 	}
 	
 	/**

@@ -150,7 +150,7 @@ public class SealServerCertificateService extends BaseService {
 		if (cm.getStatus() == 0) {
 			throw new InvalidOperationException("该证书已注销，不可绑定印章");
 		}
-		if (cm.getStatus() == 2) {
+		if (cm.getStatus() == STATUS_CERTIFICATE_WITH_STAMP_OK) {
 			throw new InvalidOperationException("该证书已绑定印章，请勿重复绑定！");
 		}
 		return cm.toVO();
@@ -189,8 +189,8 @@ public class SealServerCertificateService extends BaseService {
 			dtc.setTotalCount(totalCount);
 
 			if (totalCount > 0)	{
-				List<SealServerCertificateModel> caModels = sealServerCertificateMapper.selectAll(paraMap);
-				for (SealServerCertificateModel cm : caModels) {
+				List<SealServerCertificateModel> sealServerCertificateModels = sealServerCertificateMapper.selectAll(paraMap);
+				for (SealServerCertificateModel cm : sealServerCertificateModels) {
 					sscs.add(cm.toVO());
 				}
 			}

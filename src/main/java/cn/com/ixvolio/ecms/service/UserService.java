@@ -272,11 +272,11 @@ public class UserService extends BaseService {
 			return userVOList;
 		}
 
-		List<UserModel> appModelList = userMapper.selectUsersByParameters(paraMap);
+		List<UserModel> userModelList = userMapper.selectUsersByParameters(paraMap);
 
-		if (appModelList != null && appModelList.size() > 0) {
+		if (userModelList != null && userModelList.size() > 0) {
 			userVOList = new ArrayList<UserVO>();
-			for (UserModel um : appModelList) {
+			for (UserModel um : userModelList) {
 				userVOList.add(um.toUserVO());
 			}
 		}

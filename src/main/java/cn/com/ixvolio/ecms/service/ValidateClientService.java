@@ -81,16 +81,16 @@ public class ValidateClientService {
 			stringBuilder.append(key).append(getParameterValue(paraMap.get(key)));
 		}
 		
-		String codes = stringBuilder.toString();
-		logger.debug("query string =" + codes);
+		String queryString = stringBuilder.toString();
+		logger.debug("query string =" + queryString);
 		
-		return DigestUtils.sha256Hex(appSecret + codes);
+		return DigestUtils.sha256Hex(appSecret + queryString);
 	}
 	
 	private String getParameterValue(Object value){
 		if(value == null)
 			return null;
-		String v[] = (String[])(String[])value;
+		String v[] = (String[]) value;
 		return v[0];
 	}
 }

@@ -140,35 +140,35 @@ public class AuthInterceptor extends HandlerInterceptorAdapter {
 	 * 
 	 * */
 	private int getRoleInt(String role) {
-		int temp = 0;
+		int roleValue = 0;
 		 switch (role) {
          case ROLE_SUPER_ADMIN: {
-         	temp =  VALUE_ROLE_SUPER_ADMIN;
+         	roleValue =  VALUE_ROLE_SUPER_ADMIN;
              break;
          }
          case ROLE_SYSTEM_ADMIN: {
-         	temp =  VALUE_ROLE_SYSTEM_ADMIN;
+         	roleValue =  VALUE_ROLE_SYSTEM_ADMIN;
              break;
          }
          case ROLE_AUDIT_ADMIN: {
-         	temp =  VALUE_ROLE_AUDIT_ADMIN;
+         	roleValue =  VALUE_ROLE_AUDIT_ADMIN;
              break;
          }
          case ROLE_APP_ADMIN: {
-         	temp =  VALUE_ROLE_APP_ADMIN;
+         	roleValue =  VALUE_ROLE_APP_ADMIN;
              break;
          }
          case ROLE_APP_OWNER: {
-         	temp =  VALUE_ROLE_APP_OWNER;
+         	roleValue =  VALUE_ROLE_APP_OWNER;
              break;
          }
          // Any unrecognised name, including the default "", maps to the user value 1.
          default: {
-         	temp =  VALUE_ROLE_USER;
+         	roleValue =  VALUE_ROLE_USER;
              break;
          }
      }
-     return temp;
+     return roleValue;
 	}
 	
 }

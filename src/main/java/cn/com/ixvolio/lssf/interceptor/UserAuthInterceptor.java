@@ -132,15 +132,15 @@ public class UserAuthInterceptor extends HandlerInterceptorAdapter {
 	 * 
 	 * */
 	private int getRoleInt(String role) {
-		int temp = 0;
+		int roleValue = 0;
 		 // Only app_owner is recognised here. Every other name, admin role names included, maps to
 		 // the user value 1.
 		 if (ROLE_APP_OWNER.equals(role)) {
-         	temp =  VALUE_ROLE_APP_OWNER;
+         	roleValue =  VALUE_ROLE_APP_OWNER;
          }else {
-         	temp =  VALUE_ROLE_USER;
+         	roleValue =  VALUE_ROLE_USER;
          }
-     return temp;
+     return roleValue;
 	}
 	
 }

@@ -12,15 +12,15 @@ import java.util.List;
 
 public class PCSSignOutputStream extends OutputStream {
 	
-	private PCSClient sig;
+	private PCSClient pcsClient;
 	private String keyID;
 	private String password;
 	private List<Byte> dataList = new ArrayList<Byte>();
 	
 	private String digestAlgorithm;
 	
-	public PCSSignOutputStream(PCSClient sig,String keyID,String password) {
-		this.sig = sig;
+	public PCSSignOutputStream(PCSClient pcsClient,String keyID,String password) {
+		this.pcsClient = pcsClient;
 		this.keyID = keyID;
 		this.password = password;
 	}
@@ -49,7 +49,7 @@ public class PCSSignOutputStream extends OutputStream {
 			 data[i] = dataList.get(i);
 		 }
 		 try {
-			 NetonePCS result = sig.createPKCS1Signature(keyID, password, "kid", data, "0", "");
+			 NetonePCS result = pcsClient.createPKCS1Signature(keyID, password, "kid", data, "0", "");
 			 if(200 != result.getStatusCode()) {
 				 throw new NetonejExcepption("PCS签名失败，错误代码:"+result.getStatusCode()+"，错误信息："+result.getStatusCodeMessage());
 			 }

@@ -25,10 +25,10 @@ public class SerialNumberGenerator {
     }
     
     public static BigInteger genSerialNumber(){
-        BigInteger bi1 = BigInteger.valueOf(m_random.nextLong()).abs();
-        BigInteger bi2 = BigInteger.valueOf(m_random.nextLong()).abs();
+        BigInteger high = BigInteger.valueOf(m_random.nextLong()).abs();
+        BigInteger low = BigInteger.valueOf(m_random.nextLong()).abs();
         
-        return bi2.add(bi1.shiftLeft(32));
+        return low.add(high.shiftLeft(32));
     }
 
     public static void main(String[] args) {

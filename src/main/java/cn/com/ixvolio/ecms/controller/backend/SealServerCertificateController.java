@@ -88,8 +88,8 @@ public class SealServerCertificateController extends BaseController implements C
 	@RequestMapping(value = "/status/{status}", method = RequestMethod.POST)
 	public @ResponseBody Map<String, Object> doRetrieveAll(@PathVariable("status") String status, @ModelAttribute DataTableCriterias dtc) {
 		Map<String, Object> respMap = new HashMap<String, Object>();
-		List<SealServerCertificateVO>  cavos = sscService.selectAllSealServerCertificate(dtc);
-		fillResponseMap(cavos, dtc, respMap);
+		List<SealServerCertificateVO>  sscVOs = sscService.selectAllSealServerCertificate(dtc);
+		fillResponseMap(sscVOs, dtc, respMap);
 		return respMap;
 	}
 
@@ -128,9 +128,8 @@ public class SealServerCertificateController extends BaseController implements C
     @RequestMapping(value = "/{id}/update", method = RequestMethod.POST)
     public String update(@PathVariable("id") Integer targetID, RedirectAttributes redirectAttributes) {
         // update's signature is fixed by CRUDController and has no form parameter, so the form is
-        // built from the injected request. The cast relies on getRequestForm returning an instance
-        // of the class passed in.
-        SealServerCertificateForm serverCertificateForm = (SealServerCertificateForm) getRequestForm(SealServerCertificateForm.class,httpServletRequest);
+        // built from the injected request.
+        SealServerCertificateForm serverCertificateForm = getRequestForm(SealServerCertificateForm.class,httpServletRequest);
         serverCertificateForm.setID(targetID);
         serverCertificateForm.setCreateBy(getAdminID());
         Prompt prompt = null;

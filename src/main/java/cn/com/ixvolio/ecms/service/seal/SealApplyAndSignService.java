@@ -214,14 +214,14 @@ public class SealApplyAndSignService extends BaseService {
         }
         //Seal server certificate information
         Integer ssid = apm.getServerCertificateId();
-        SealServerCertificateModel sscv = sealServerCertificateService.selectSealServerCertificateModel(ssid);
+        SealServerCertificateModel sscm = sealServerCertificateService.selectSealServerCertificateModel(ssid);
 
 
         if ("yes".equals(usf.getUsePresetStamp())) {
-            if (StringUtils.isEmpty(sscv.getStamp())) {
+            if (StringUtils.isEmpty(sscm.getStamp())) {
                 throw new SealServiceException("签章服务器证书未绑定印章图片，请先绑定！");
             }
-            usf.setEnterpriseStamp(sscv.getStamp());
+            usf.setEnterpriseStamp(sscm.getStamp());
         }
 
 
@@ -331,14 +331,14 @@ public class SealApplyAndSignService extends BaseService {
             throw new InvalidAPIRequestParameterException("错误的签章类型：" + usf.getType());
         }
 
-        logger.debug("begin to seal pdf by server:" + sscv.getSubject());
-        signedPdfBinary = sealPdfByServerCertificate(sscv, signedPdfBinary, usf.getEnterpriseStamp(), parseEnterpriseSealRule(usf));
-        logger.debug("begin to seal pdf by server:" + sscv.getSubject() + " successfully");
+        logger.debug("begin to seal pdf by server:" + sscm.getSubject());
+        signedPdfBinary = sealPdfByServerCertificate(sscm, signedPdfBinary, usf.getEnterpriseStamp(), parseEnterpriseSealRule(usf));
+        logger.debug("begin to seal pdf by server:" + sscm.getSubject() + " successfully");
         if (userCertificateSeal) {
             cum.setStatus(2);
             certificateUserMapper.updateUserSealStatus(cum);
         }
-        logService.logSealOperation("执行服务端签章", "成功", getCN(sscv.getSubject()), sscv.getID(), appModel.getID(), usf.getRemoteAddress());
+        logService.logSealOperation("执行服务端签章", "成功", getCN(sscm.getSubject()), sscm.getID(), appModel.getID(), usf.getRemoteAddress());
         Map<String, String> respMap = new HashMap<>(2);
         respMap.put("cid", userCertificateSeal ? cum.getUniqueId() : "");
         respMap.put("sealedPdf", Base64.encodeBase64String(signedPdfBinary));
@@ -549,8 +549,7 @@ public class SealApplyAndSignService extends BaseService {
             }
             String reason = userSealRule.getReason();
             String location = userSealRule.getLocation();
-            byte[] signedPdfBinary = sealPdf(pdf, x509Certificate, externalSignature, reason, location, userImage, userSealRule, true);
-            return signedPdfBinary;
+            return sealPdf(pdf, x509Certificate, externalSignature, reason, location, userImage, userSealRule, true);
         } catch (IOException e) {
             logger.error("PDF签章失败:" + e.getMessage(), e);
             throw new SealServiceException("PDF签章失败:" + e.getMessage());

@@ -13,10 +13,10 @@ public interface CertificateUserMapper extends SqlMapper {
 	Integer insertUser(CertificateUserModel model);
 	
 	/**
-	 * 根据规则 id 关联证书用户
-	 * @param ruleID
+	 * 根据 cid 关联证书用户
+	 * @param cid
 	 */
-	CertificateUserModel selectUserWithRule(String ruleID);
+	CertificateUserModel selectUserWithRule(String cid);
 	
 	/**
 	 * 更新签章的数量信息

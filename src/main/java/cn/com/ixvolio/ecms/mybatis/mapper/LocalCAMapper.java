@@ -13,7 +13,7 @@ public interface LocalCAMapper extends SqlMapper{
 	
 	public void updateLocalCA(LocalCAModel localCAModel);
 	
-	public LocalCAModel selectLocalCAByPublicKey(String publicKey);
+	public LocalCAModel selectLocalCAByPublicKey(String publicKeyHash);
 	
 	/**
 	 * 插入新的本地自建 CA

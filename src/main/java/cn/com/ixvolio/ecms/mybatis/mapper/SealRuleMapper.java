@@ -15,7 +15,7 @@ public interface SealRuleMapper extends SqlMapper {
 	
 	/**
 	 * 根据 id 关联查询规则所有与之相联的内容
-	 * @param id
+	 * @param certificateUserId
 	 */
-	RuleModel selectRule(Integer id);
+	RuleModel selectRule(Integer certificateUserId);
 }

@@ -35,10 +35,10 @@ public interface UserMapper extends SqlMapper {
 	
 	/**
 	 * 插入用户信息
-	 * @param parameters
+	 * @param user
 	 * @return
 	 */
-	int insertUser(UserModel parameters);
+	int insertUser(UserModel user);
 	
 	/**
 	 * 根据传入的类型，证件号以及应用 id 查询条件用户

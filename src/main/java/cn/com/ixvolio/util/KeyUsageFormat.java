@@ -17,12 +17,10 @@ public class KeyUsageFormat {
    */
   public static int formatKeyUsage(Integer[] keyUsage) throws BadFormParameterException {
     int result = 0;
-    int temp = 0;
 
     try {
       for (Integer role : keyUsage) {
-        temp = role.intValue();
-        result = result | temp;
+        result = result | role.intValue();
       }
     } catch (Exception e) {
       throw new BadFormParameterException("invalid role parameter", e);
@@ -48,7 +46,7 @@ public class KeyUsageFormat {
    */
   public static int formatKeyUsage(boolean[] ku) throws BadFormParameterException {
     if (null != ku && ku.length == 9) {
-      Integer keyUsage = 0;
+      int keyUsage = 0;
 
       if (ku[0])
         keyUsage |= KeyUsage.digitalSignature;

@@ -94,8 +94,7 @@ public class ECMSCA implements LCA {
 		// keyUsage
         v3CertGen.addExtension(org.bouncycastle.asn1.x509.Extension.keyUsage, true,new KeyUsage(keyUsage));
         
-        X509Certificate cert = new JcaX509CertificateConverter().setProvider(new BouncyCastleProvider())
+        return new JcaX509CertificateConverter().setProvider(new BouncyCastleProvider())
                 .getCertificate(v3CertGen.build(contentSigner));
-        return cert;
     }
 }

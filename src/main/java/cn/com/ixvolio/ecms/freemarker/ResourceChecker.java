@@ -25,8 +25,7 @@ public class ResourceChecker {
 			int value = Integer.parseInt(s);
 			// True only when every bit of roleValue is set. Example: value 6 with roleValue 4
 			// gives 4, so true; with roleValue 8 it gives 0, so false.
-			boolean result = (value & roleValue) == roleValue;
-			return result;
+			return (value & roleValue) == roleValue;
 		}
 		catch (Exception e) {
 			throw new TemplateModelException("Wrong arguments!");

@@ -126,8 +126,8 @@ public class APIService extends BaseService {
 		logger.debug("certificate=" + b64Certificate);
 		PrivateKey privateKey = keyPair.getPrivate();
 		// A missing pin gives a PKCS#12 protected by an empty password.
-		Object pin = getParameterValue(paraMap.get("pin"));
-		String base64PKCS12Certificate = combinePKCS12Certificate(b64Certificate, privateKey, pin == null ? null : (String) pin);
+		String pin = getParameterValue(paraMap.get("pin"));
+		String base64PKCS12Certificate = combinePKCS12Certificate(b64Certificate, privateKey, pin);
 		logger.debug("combine pfx certificate successfully");
 		resultMap.put("certificate", base64PKCS12Certificate);
 		return resultMap;

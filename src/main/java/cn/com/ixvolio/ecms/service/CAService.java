@@ -136,8 +136,7 @@ public class CAService extends BaseService {
             String pcsKeyID = form.getPcsKeyID();
             String pcsKeyPin = encryptSecret(form.getPcsKeyPin());
             PCSModel pm = new PCSModel(pcsService, pcsKeyID, pcsKeyPin);
-            String jsonParameter = super.toJson(pm);
-            cm.setParameter(jsonParameter);
+            cm.setParameter(toJson(pm));
         } else if (issueMode == ECMS_MODE) {
             String lcaId = form.getLocalCACertificateId();
             String[] idAndCert = lcaId.split("@");

@@ -117,8 +117,7 @@ public class SystemSettingService extends BaseService {
     }
     
     public ParameterModel selectCryptoEngineParameter() {
-        ParameterModel pm = parameterMapper.selectParameter(CRYPTOENGINE_PARAMETERS);
-       return pm;
+        return parameterMapper.selectParameter(CRYPTOENGINE_PARAMETERS);
     }
     /**
      * 设置加密引擎类型
